@@ -1,0 +1,110 @@
+package com.velvitra.app.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.View;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import c.l;
+
+import com.velvitra.app.adapter.StickerStoreAdapter;
+import com.velvitra.network.ApiManager;
+import com.velvitra.network.entity.ApkEntity;
+import com.velvitra.utils.AssetFileUtils;
+import com.velvitra.utils.PrefUtils;
+import com.faceswap.sticker.R;
+import com.google.a.c.a_2;
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sticker store list that shows a cached or bundled list right away and replaces it with the
+ * server list on refresh.
+ */
+public class SticherStoreActivity extends AppCompatActivity implements PullLoadMoreRecyclerView.PullLoadMoreListener {
+    @BindView
+    PullLoadMoreRecyclerView mStorePullLoadView;
+
+    private List<ApkEntity> apkList;
+    private StickerStoreAdapter apkAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sticher_store);
+        ButterKnife.bind(this);
+        mStorePullLoadView.a();
+        mStorePullLoadView.setOnPullLoadMoreListener(this);
+        // Only pull-to-refresh is used; loading more by pushing at the bottom is turned off.
+        mStorePullLoadView.setPushRefreshEnable(false);
+
+        apkList = new ArrayList<>();
+
+        // Saved store list first, bundled asset as fallback
+        String localSavedApk = PrefUtils.getString("key_sticker_store", "");
+        if (TextUtils.isEmpty(localSavedApk)) {
+            localSavedApk = AssetFileUtils.readAsset(getApplicationContext(), "apk.json");
+        }
+        // If JSON parsing yields null, the list stays empty instead of failing.
+        if (!TextUtils.isEmpty(localSavedApk)) {
+            List<ApkEntity> localStore = ApiManager.getInstance().fromJson(localSavedApk, new a_2<List<ApkEntity>>() {
+            }.b());
+            if (localStore != null) {
+                apkList.clear();
+                apkList.addAll(localStore);
+            }
+        }
+        // The adapter keeps this same list instance; later updates change its contents in place
+        // instead of replacing it.
+        apkAdapter = new StickerStoreAdapter(apkList);
+        mStorePullLoadView.setAdapter(apkAdapter);
+        mStorePullLoadView.b();
+    }
+
+    @Override
+    public void j() {
+        ApiManager.getInstance().fetchApkList()
+                .a(new c.d<List<ApkEntity>>() {
+                    @Override
+                    public void a(c.b_2<List<ApkEntity>> call, l<List<ApkEntity>> response) {
+                        List<ApkEntity> apkList1 = response.a();
+                        // A null or empty server response keeps the current list and does not call
+                        // d, unlike the failure branch.
+                        if (apkList1 != null && !apkList1.isEmpty()) {
+                            apkList.clear();
+                            apkList.addAll(apkList1);
+                            apkAdapter.notifyDataSetChanged();
+                            mStorePullLoadView.d();
+                        }
+                    }
+
+                    @Override
+                    public void a(c.b_2<List<ApkEntity>> call, Throwable t) {
+                        mStorePullLoadView.d();
+                    }
+                });
+    }
+
+    @Override
+    public void k() {
+
+    }
+
+    @OnClick
+    void clickBack(View view) {
+        finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Refreshes rows on return, since their state may have changed while the user was away.
+        apkAdapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,411 @@
+package com.velvitra.app.adapter;
+
+import android.animation.ObjectAnimator;
+import android.net.Uri;
+import android.support.v4.view.PagerAdapter;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.c_2;
+import com.a.a.g.d;
+import com.velvitra.app.VelviTraApp;
+import com.velvitra.app.FilePaths;
+import com.velvitra.network.download.ApkDownloader;
+import com.velvitra.network.entity.StickerCategoryEntity;
+import com.velvitra.network.entity.StickerDetailEntity;
+import com.velvitra.sticker.util.FileUtils;
+import com.velvitra.utils.AppUtils;
+import com.velvitra.utils.NetworkUtils;
+import com.velvitra.utils.ToastUtils;
+import com.faceswap.sticker.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 贴纸分类的ViewPager适配器
+ */
+public class StickerCategoryPagerAdapter extends PagerAdapter {
+
+
+    private List<StickerCategoryEntity> categories;
+    /**
+     * Pages are built once and reused by position; destroyItem only detaches them, so page state
+     * survives swiping.
+     */
+    private List<View> cachedViews;
+    private StickerSelectionHub selectionHub;
+
+    public StickerCategoryPagerAdapter(List<StickerCategoryEntity> categories, StickerSelectionHub selectionHub) {
+        this.categories = categories;
+        if (this.categories == null) {
+            this.categories = new ArrayList<StickerCategoryEntity>(0);
+        }
+
+        cachedViews = new ArrayList<View>(this.categories.size());
+        this.selectionHub = selectionHub;
+    }
+
+    @Override
+    public int getCount() {
+        return categories.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object o) {
+        return view == o;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        StickerCategoryEntity category = categories.get(position);
+        View rootView;
+
+        // Relies on pages being instantiated in order; a cache hit is assumed to be the view built
+        // for this same position.
+        if (cachedViews.size() > position) {
+            rootView = cachedViews.get(position);
+        } else {
+            // Type 1 shows a sticker grid; any other type shows a store prompt that opens the
+            // category's package on Google Play.
+            if (category.getT() == 1) {
+                rootView = LayoutInflater.from(container.getContext())
+                        .inflate(R.layout.sticker_category_item, container, false);
+                GridView gridView = (GridView) rootView.findViewById(R.id.grid_category);
+                gridView.setAdapter(new StickerGridAdapter(categories.get(position), selectionHub));
+            } else {
+                rootView = LayoutInflater.from(container.getContext())
+                        .inflate(R.layout.sticker_category_item2, container, false);
+                TextView tvGoogle = (TextView) rootView.findViewById(R.id.tv_gp_down);
+                ImageView imgGoogle = (ImageView) rootView.findViewById(R.id.img_gp);
+                String text = container.getContext().getResources().
+                        getString(R.string.gp_download);
+                tvGoogle.setText(String.format(text, category.getN()));
+
+                final String pkg = category.getPkg();
+                imgGoogle.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        AppUtils.openGooglePlay(pkg);
+                    }
+                });
+            }
+
+            cachedViews.add(rootView);
+        }
+
+        // A cached page may still be attached after a data refresh, and adding a view that already
+        // has a parent throws.
+        if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
+        container.addView(rootView);
+
+        return rootView;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Forces every page to be re-instantiated on notifyDataSetChanged; the cached views keep
+        // this cheap.
+        return POSITION_NONE;
+    }
+
+    private static class StickerGridAdapter extends BaseAdapter implements StickerSelectionHub.StickerSelectionListener {
+
+        private StickerCategoryEntity category;
+        private StickerDetailEntity noneDetail;
+        private StickerSelectionHub selectionHub;
+        private View selectedView;
+        private d requestOptions;
+
+        /**
+         * Mutates the shared category by inserting the none entry at index 0; building a second
+         * adapter on the same category adds it again.
+         */
+        StickerGridAdapter(StickerCategoryEntity category, StickerSelectionHub selectionHub) {
+            this.category = category;
+            // Add none sticker option
+            noneDetail = new StickerDetailEntity();
+            noneDetail.setNone(true);
+            requestOptions = new d().f()
+                    .a(com.facebook.R.drawable.messenger_button_blue_bg_round)
+                    .b(com.facebook.R.drawable.messenger_button_blue_bg_round);
+
+            if (this.category == null) {
+                this.category = new StickerCategoryEntity();
+            }
+            if (this.category.getD() == null) {
+                this.category.setD(new ArrayList<StickerDetailEntity>(1));
+            }
+            this.category.getD().add(0, noneDetail);
+
+            this.selectionHub = selectionHub;
+            // Registered with the hub but never removed, so the adapter stays reachable as long as
+            // the hub does.
+            this.selectionHub.addListener(this);
+        }
+
+        @Override
+        public int getCount() {
+            return category.getD().size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return category == null || category.getD() == null ?
+                    null : category.getD().get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            final StickerDetailEntity detail = category.getD().get(position);
+            // Done on every bind so a file saved by another page or run shows as downloaded.
+            refreshDownloadStatus(detail);
+            final StickerViewHolder viewHolder;
+            if (convertView != null) {
+                viewHolder = (StickerViewHolder) convertView.getTag();
+            } else {
+                convertView = LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.sticker_grid_item, parent, false);
+                // The callback captures this holder, so a finished download updates whichever item
+                // the recycled view shows at that time.
+                viewHolder = new StickerViewHolder(convertView, detail);
+                convertView.setTag(viewHolder);
+            }
+
+            // Rebound on each call because recycled views otherwise keep the previous item.
+            viewHolder.detail = detail;
+            if (detail.isNone()) {
+                viewHolder.icon.setImageResource(R.drawable.ic_sticker_close);
+                viewHolder.downloadButton.setVisibility(View.INVISIBLE);
+            } else {
+                // Status 1 means downloadable, 2 downloading, 3 downloaded; only 1 shows the
+                // download button.
+                if (detail.getDownStatus() == 1) {
+                    viewHolder.downloadButton.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.downloadButton.setVisibility(View.GONE);
+                }
+                c_2.b(parent.getContext()).a(detail.getIc()).a(requestOptions)
+                        .a(viewHolder.icon);
+            }
+
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (detail.isNone()) {
+                        selectionHub.dispatchSelected(v, detail);
+                    } else {
+                        switch (detail.getDownStatus()) {
+                            // 执行下载
+                            case 1:
+                                if (!NetworkUtils.isNetworkAvailable(VelviTraApp.getAppContext())) {
+                                    ToastUtils.show(R.string.network_error);
+                                    break;
+                                }
+                                Uri dlUri = Uri.parse(detail.getDl());
+                                StickerViewHolder holder = (StickerViewHolder) v.getTag();
+                                showDownloading(holder);
+                                // Marked downloading before the request so a second tap does not
+                                // start another download.
+                                detail.setDownStatus((byte) 2);
+                                long id = ApkDownloader.getInstance().download(dlUri,
+                                        holder.downloadCallback);
+                                // -1 means the download was not started; the button comes back but
+                                // the status stays 2, so later taps do nothing.
+                                if (id == -1) {
+                                    showDownloadReady(holder);
+                                }
+                                break;
+
+                            case 3:
+                                clearSelection();
+                                detail.setSelected(true);
+                                selectedView = v;
+                                break;
+                        }
+
+                        // Dispatched for every status, so other grids clear their selections even
+                        // when this tap only started a download.
+                        selectionHub.dispatchSelected(v, detail);
+                    }
+                }
+            });
+
+            updateItemBackground(detail, convertView);
+            return convertView;
+        }
+
+        @Override
+        public void onSelected(View view, Object what) {
+            // The grid that owns the tapped view keeps its selection; every other grid clears its
+            // own.
+            if (view != selectedView) {
+                clearSelection();
+            }
+
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onSelectedByName(View view, Object what) {
+            String name = (String) what;
+            // The name equal to sticker_none clears the selection; otherwise a matching sticker is
+            // selected only in grid-type categories.
+            if (view.getContext().getString(
+                    R.string.sticker_none).equals(name)) {
+                clearSelection();
+            } else if (category.getT() == 1 &&
+                    category.getD() != null) {
+                selectPosition(indexOfSticker(name, category));
+            }
+            notifyDataSetChanged();
+        }
+
+        private void updateItemBackground(StickerDetailEntity model, View itemView) {
+            if (model.isSelected()) {
+                itemView.setBackgroundResource(R.drawable.shape_sticker_selected);
+            } else {
+                itemView.setBackground(null);
+            }
+        }
+
+        private void clearSelection() {
+            for (StickerDetailEntity model : category.getD()) {
+                if (model.isSelected()) {
+                    model.setSelected(false);
+                }
+            }
+            selectedView = null;
+        }
+
+        private void selectPosition(int position) {
+            clearSelection();
+            // An index of -1 or one beyond the list only clears the selection.
+            if (position != -1 && position < category.getD().size()) {
+                StickerDetailEntity detailEntity =
+                        category.getD().get(position);
+                detailEntity.setSelected(true);
+            }
+        }
+    }
+
+    /**
+     * Returns the first sticker whose name equals name, or -1; index 0 is the none entry.
+     */
+    private static int indexOfSticker(String name, StickerCategoryEntity category) {
+        int i = 0;
+        for (StickerDetailEntity item : category.getD()) {
+            if (name.equals(item.getN())) {
+                return i;
+            }
+            i++;
+        }
+        return -1;
+    }
+
+    private static void refreshDownloadStatus(StickerDetailEntity model) {
+        // A file named after the sticker in the cache directory counts as downloaded; items
+        // without a name are never upgraded.
+        if (!model.isNone() &&
+                model.getDownStatus() != 3) {
+            try {
+                String name = getSafeName(model);
+                if (!TextUtils.isEmpty(name) &&
+                        new File(FilePaths.getFilePath(name)).exists()) {
+                    model.setDownStatus((byte) 3);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static String getSafeName(StickerDetailEntity model) {
+        return TextUtils.isEmpty(model.getN()) ? "" : model.getN();
+    }
+
+    private static void showDownloading(StickerViewHolder holder) {
+        holder.downloadingView.setVisibility(View.VISIBLE);
+        holder.downloadButton.setVisibility(View.GONE);
+        holder.icon.setAlpha(0.4f);
+
+        // The animator is stored in the tag so the view gets one infinite animation and repeat
+        // calls do not stack them.
+        if (holder.downloadingView.getTag() == null) {
+            // Show rotating animation
+            ObjectAnimator anim = ObjectAnimator.ofFloat(holder.downloadingView,
+                    "rotation", 0, 360F);
+            anim.setDuration(1000);
+            anim.setRepeatCount(ObjectAnimator.INFINITE);
+            anim.start();
+            holder.downloadingView.setTag(anim);
+        }
+    }
+
+    private static void showDownloadReady(StickerViewHolder holder) {
+        holder.downloadingView.setVisibility(View.GONE);
+        holder.downloadButton.setVisibility(View.VISIBLE);
+        holder.icon.setAlpha(1f);
+    }
+
+    private static void showIdle(StickerViewHolder holder) {
+        holder.downloadingView.setVisibility(View.GONE);
+        holder.downloadButton.setVisibility(View.GONE);
+        holder.icon.setAlpha(1f);
+    }
+
+    private static class StickerViewHolder {
+        ImageView icon;
+        ImageView downloadButton;
+        ImageView downloadingView;
+        StickerDetailEntity detail;
+        ApkDownloader.DownloadCallback downloadCallback;
+
+        public StickerViewHolder(View itemView, StickerDetailEntity detail) {
+            icon = (ImageView) itemView.findViewById(R.id.img_ic);
+            downloadButton = (ImageView) itemView.findViewById(R.id.img_download);
+            downloadingView = (ImageView) itemView.findViewById(R.id.img_downing);
+            this.detail = detail;
+            downloadCallback = new ApkDownloader.DownloadCallback() {
+                @Override
+                public void onSuccess(long id, String path) {
+                    showIdle(StickerViewHolder.this);
+                    // Without a name there is nowhere to save, so status stays at 2 while the item
+                    // shows idle.
+                    String fileName = getSafeName(StickerViewHolder.this.detail);
+                    if (!TextUtils.isEmpty(fileName)) {
+                        FileUtils.saveSticker(path, fileName);
+                        if (StickerViewHolder.this.detail != null) {
+                            StickerViewHolder.this.detail.setDownStatus((byte) 3);
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure() {
+                    showDownloadReady(StickerViewHolder.this);
+                }
+            };
+        }
+
+    }
+}

@@ -1,0 +1,90 @@
+package com.velvitra.cache;
+
+/**
+ * Items sort by size, largest first.
+ */
+public class MediaItem implements Comparable{
+    private String key;
+    private String path;
+    private long size;
+    //! 缓存优先级
+    private int priority = 0;
+    private long timestamp;
+
+    @Override
+    public int compareTo(Object o) {
+        return compareSize((MediaItem)o);
+    }
+
+
+    /**
+     * 获取key
+     *
+     * @return key
+     */
+    public String getKey() {
+        return this.key;
+    }
+
+    /**
+     * 设置key
+     *
+     * @param key key
+     */
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    /**
+     * 设置资源路径
+     *
+     * @param path 资源路径
+     */
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    /**
+     * 设置资源大小.
+     *
+     * @param size 资源大小
+     */
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    /**
+     * 获取优先级
+     *
+     * @return 优先级
+     */
+    public int getPriority() {
+        return priority;
+    }
+
+    /**
+     * 设置缓存优先级
+     *
+     * @param priority 优先级.
+     */
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    /**
+     * Never returns 0, so two items of equal size each count as larger than the other; sorting may
+     * treat such items in any order.
+     */
+    public int compareSize(MediaItem obj) {
+        return this.size < obj.size ? 1 : -1;
+
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+}

@@ -1,0 +1,17 @@
+package com.velvitra.camera;
+
+/**
+ * Plain holder of the current frame settings; it does no checks, so callers keep the fields
+ * consistent.
+ */
+public class CameraFrameState {
+    public int frameWidth;
+    public int frameHeight;
+    public int rotation;
+    public int format;
+    public int quality;
+    public boolean ready;
+    public boolean active;
+    public boolean mirrored;
+    public boolean flipped;
+}

@@ -1,0 +1,66 @@
+package com.velvitra.network;
+
+import com.velvitra.network.entity.ApkEntity;
+import com.velvitra.network.entity.StickerCategoryEntity;
+import com.velvitra.utils.RetrofitFactory;
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import retrofit2.Call;
+
+/**
+ * Process-wide holder of the Retrofit service and a shared Gson instance.
+ */
+public class ApiManager {
+
+    private static ApiManager instance;
+    private ApiService service;
+    private Gson gson;
+
+    private ApiManager() {
+        service = RetrofitFactory.createRetrofit("http://stickers.example/snapcamera/api/")
+                .create(ApiService.class);
+        gson = new Gson();
+    }
+
+    /**
+     * Double-checked lazy init; the field is not volatile, so the locked second check is what
+     * prevents two instances being built.
+     */
+    public static ApiManager getInstance() {
+        if (instance == null) {
+            synchronized (ApiManager.class) {
+                if (instance == null) {
+                    instance = new ApiManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Returns the Call without executing it; the caller chooses sync or async execution and owns
+     * cancellation.
+     */
+    public Call<List<ApkEntity>> fetchApkList() {
+        return service.fetchApks();
+    }
+
+    public Call<List<StickerCategoryEntity>> fetchStickerCategories() {
+        return service.fetchStickerCategories();
+    }
+
+    public String toJson(Object object) {
+        return gson.toJson(object);
+    }
+
+    /**
+     * The Type argument lets generic targets such as a List of entities be decoded, which a plain
+     * Class cannot express.
+     */
+    public <T> T fromJson(String json, Type type) {
+        return gson.fromJson(json, type);
+    }
+}

@@ -1,0 +1,99 @@
+package com.velvitra.sticker.view;
+
+import android.hardware.Camera;
+import android.opengl.GLSurfaceView;
+import android.util.Log;
+
+import com.velvitra.c.CameraPreviewView;
+import com.velvitra.c.CameraSource;
+import com.velvitra.c.PreviewSizeListener;
+
+import java.io.IOException;
+
+public class AspectGLSurfaceView extends GLSurfaceView
+    implements CameraPreviewView {
+
+  private int frameWidth;
+  private int frameHeight;
+
+
+
+  public void markReady() {
+    initialized = true;
+  }
+
+  @Override
+  public boolean isReady() {
+    return initialized;
+  }
+
+  @Override
+  public void markStopped() {
+    stopRequested = true;
+  }
+
+  @Override
+  public void setPreviewSizeListener(PreviewSizeListener callback) {
+    this.sizeListener = callback;
+  }
+
+  @Override
+  public void attachCamera(final CameraSource cameraSource, int width, int height) throws IOException {
+    this.camera = cameraSource.getCamera();
+
+    // If no renderer is set, the camera is stored but never bound to a texture.
+    if (renderer != null) {
+      renderer.setCamera(camera);
+    }
+  }
+
+  /**
+   * Calls the listener on the GL thread, so setPreviewSizeListener must have been called before
+   * this.
+   */
+  public void notifySizeChanged() {
+    queueEvent(new Runnable() {
+      @Override
+      public void run() {
+        sizeListener.onPreviewSizeChanged(getWidth(), getHeight());
+        requestRender();
+      }
+    });
+  }
+
+  @Override
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+    int tempWidth = MeasureSpec.getSize(widthMeasureSpec);
+    int tempHeight = MeasureSpec.getSize(heightMeasureSpec);
+    // Keeps the preview at the frame's aspect ratio inside the given bounds; a zero frame size
+    // falls back to the full bounds and avoids dividing by zero.
+    if (frameWidth != 0 && frameHeight != 0) {
+
+      if (tempWidth < tempHeight * frameWidth / frameHeight) {
+        tempHeight = tempWidth * frameHeight / frameWidth;
+      } else {
+        tempWidth = tempHeight * frameWidth / frameHeight;
+      }
+
+      Log.d("FaceCamera", "setMeasuredDimension=" + tempWidth + ":" + tempHeight);
+      setMeasuredDimension(tempWidth, tempHeight);
+    } else {
+      setMeasuredDimension(tempWidth, tempHeight);
+    }
+  }
+
+  private PreviewSizeListener sizeListener;
+  private Camera camera;
+  private CameraFilterRenderer renderer;
+  private boolean stopRequested;
+  private boolean initialized;
+
+  /**
+   * A null context is passed to GLSurfaceView.
+   */
+  protected AspectGLSurfaceView() {
+    super(null);
+  }
+}
