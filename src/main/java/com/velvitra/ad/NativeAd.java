@@ -24,7 +24,7 @@ public class NativeAd implements NativeAd2 {
     }
 
     @Override
-    public void setListener(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         // Only the first listener is kept; later calls are ignored and the SDK callback is
         // registered only once.
         if (this.listener == null) {
@@ -34,12 +34,12 @@ public class NativeAd implements NativeAd2 {
     }
 
     @Override
-    public void load() {
+    public void loadAd() {
         duAd.a();
     }
 
     @Override
-    public void registerView(View view) {
+    public void registerClickView(View view) {
         duAd.a(view);
     }
 
@@ -95,7 +95,7 @@ public class NativeAd implements NativeAd2 {
     }
 
     @Override
-    public String getBody() {
+    public String getDescription() {
         return duAd.g();
     }
 
@@ -105,7 +105,7 @@ public class NativeAd implements NativeAd2 {
     }
 
     @Override
-    public String getCoverUrl() {
+    public String getImageUrl() {
         return duAd.i();
     }
 

@@ -5,10 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
-import c.b_2;
-import c.d;
-import c.l;
-
 import com.baidu.crabsdk.CrabSDK;
 import com.velvitra.ad.AdInitializer;
 import com.velvitra.network.ApiManager;
@@ -20,6 +16,10 @@ import com.velvitra.utils.PrefUtils;
 
 import java.lang.reflect.Method;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class VelviTraApp extends Application {
 
@@ -43,20 +43,21 @@ public class VelviTraApp extends Application {
         fixSamsungClipboard();
         // 获取贴纸分类数据
         ApiManager.getInstance().fetchStickerCategories()
-                .a(new d<List<StickerCategoryEntity>>() {
+                .enqueue(new Callback<List<StickerCategoryEntity>>() {
                     @Override
-                    public void a(b_2<List<StickerCategoryEntity>> call, l<List<StickerCategoryEntity>> response) {
-                        // The body is serialized as it is; a null body becomes whatever toJson
-                        // yields for null.
-                        List<StickerCategoryEntity> categories = response.a();
+                    public void onResponse(Call<List<StickerCategoryEntity>> call, Response<List<StickerCategoryEntity>> response) {
+                        // An error answer has no body; it leaves the earlier cached JSON.
+                        List<StickerCategoryEntity> categories = response.body();
 
                         // 保存到本地
-                        PrefUtils.putString("key_sticker_category", ApiManager
-                                .getInstance().toJson(categories));
+                        if (categories != null) {
+                            PrefUtils.putString("key_sticker_category", ApiManager
+                                    .getInstance().toJson(categories));
+                        }
                     }
 
                     @Override
-                    public void a(b_2<List<StickerCategoryEntity>> call, Throwable t) {
+                    public void onFailure(Call<List<StickerCategoryEntity>> call, Throwable t) {
 
                     }
                 });
@@ -64,17 +65,19 @@ public class VelviTraApp extends Application {
 
         // 获取apk列表信息
         ApiManager.getInstance().fetchApkList()
-                .a(new d<List<ApkEntity>>() {
+                .enqueue(new Callback<List<ApkEntity>>() {
                     @Override
-                    public void a(b_2<List<ApkEntity>> call, l<List<ApkEntity>> response) {
-                        List<ApkEntity> apks = response.a();
+                    public void onResponse(Call<List<ApkEntity>> call, Response<List<ApkEntity>> response) {
+                        List<ApkEntity> apks = response.body();
 
                         // 保存到本地
-                        PrefUtils.putString("key_sticker_store", ApiManager.getInstance().toJson(apks));
+                        if (apks != null) {
+                            PrefUtils.putString("key_sticker_store", ApiManager.getInstance().toJson(apks));
+                        }
                     }
 
                     @Override
-                    public void a(b_2<List<ApkEntity>> call, Throwable t) {
+                    public void onFailure(Call<List<ApkEntity>> call, Throwable t) {
                     }
                 });
 

@@ -74,7 +74,7 @@ public enum AspectRatio {
      * order, the enum ratios whose text occurs in that list.
      */
     public static String[] getSupportedRatios() {
-        String ratios = PrefUtils.getString2("pref_surpport_ratio", "");
+        String ratios = PrefUtils.getString("pref_surpport_ratio", "");
         String[] result = null;
         if (!TextUtils.isEmpty(ratios)) {
             List<String> list = new ArrayList<>();
@@ -101,7 +101,7 @@ public enum AspectRatio {
             List<CameraSize> cameraSizes = new ArrayList<>();
             // The preference is written only while it is still empty, so the camera that is
             // measured first decides the stored ratio list.
-            boolean fixedRatio = !"".equals(PrefUtils.getString2("pref_surpport_ratio", ""));
+            boolean fixedRatio = !"".equals(PrefUtils.getString("pref_surpport_ratio", ""));
             Set<String> supportedRatios = null;
             for (Camera.Size size : sizes) {
                 // 保留与预设尺寸比例一致的尺寸
@@ -130,7 +130,7 @@ public enum AspectRatio {
                 if (sb.lastIndexOf(",") != -1) {
                     sb.deleteCharAt(sb.length() - 1);
                 }
-                PrefUtils.putString2("pref_surpport_ratio", sb.toString());
+                PrefUtils.putString("pref_surpport_ratio", sb.toString());
             }
             int availableRatiosSize = cameraSizes.size();
             // If no size matches, the first size is used (the widest, since chooseSize sorts by

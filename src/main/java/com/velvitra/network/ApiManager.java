@@ -15,12 +15,19 @@ import retrofit2.Call;
  */
 public class ApiManager {
 
+    /**
+     * System property naming the server's base URL; runs and tests set it to a server on this
+     * machine.
+     */
+    public static final String BASE_URL_PROPERTY = "velvitra.api.url";
+
     private static ApiManager instance;
     private ApiService service;
     private Gson gson;
 
     private ApiManager() {
-        service = RetrofitFactory.createRetrofit("http://stickers.example/snapcamera/api/")
+        service = RetrofitFactory.createRetrofit(System.getProperty(BASE_URL_PROPERTY,
+                "http://stickers.example/snapcamera/api/"))
                 .create(ApiService.class);
         gson = new Gson();
     }

@@ -68,8 +68,8 @@ public class BitmapDrawer {
         int vertexShader;
         int fragmentShader;
 
-        vertShader = ShaderUtils.readRawResource(VelviTraApp.getAppContext(), R.style.Theme_AppCompat_DayNight_Dialog_Alert);
-        fragShader = ShaderUtils.readRawResource(VelviTraApp.getAppContext(), R.style.Base_Widget_AppCompat_Spinner_Underlined);
+        vertShader = ShaderUtils.readRawResource(VelviTraApp.getAppContext(), R.raw.bitmap_vertex);
+        fragShader = ShaderUtils.readRawResource(VelviTraApp.getAppContext(), R.raw.bitmap_fragment);
 
 
 

@@ -2,7 +2,7 @@ package com.velvitra.render;
 
 import android.opengl.GLES20;
 
-import com.velvitra.gpu.filter.GPUFilter;
+import com.velvitra.filter.gpu.GPUFilter;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

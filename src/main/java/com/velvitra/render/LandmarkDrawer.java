@@ -109,8 +109,8 @@ public class LandmarkDrawer {
     private boolean ready = false;
 
     private void initProgram() {
-        String part1 = ShaderUtils.readRawResource(VelviTraApp.getAppContext(), R.style.Theme_AppCompat_DayNight_Dialog);
-        String part2 = ShaderUtils.readRawResource(VelviTraApp.getAppContext(), R.style.Base_Theme_AppCompat_Light_DialogWhenLarge);
+        String part1 = ShaderUtils.readRawResource(VelviTraApp.getAppContext(), R.raw.landmark_vertex);
+        String part2 = ShaderUtils.readRawResource(VelviTraApp.getAppContext(), R.raw.landmark_fragment);
 
         program = ProgramUtils.createProgram(part1, part2);
         glUseProgram(program);

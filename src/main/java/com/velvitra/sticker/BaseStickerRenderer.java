@@ -8,8 +8,8 @@ import android.graphics.Rect;
 import android.view.SurfaceView;
 
 import com.baidu.idl.facesdk.FaceInfo;
-import com.velvitra.sticker.loader.BitmapLoader;
-import com.velvitra.sticker.model.ScaleInfo;
+import com.velvitra.sticker.cache.BitmapLoader;
+import com.velvitra.sticker.scale.ScaleInfo;
 import com.velvitra.sticker.overlay.LayerItem;
 import com.velvitra.sticker.overlay.Position;
 import com.velvitra.sticker.overlay.StickerItem;
@@ -81,11 +81,11 @@ public class BaseStickerRenderer {
         // Two landmark layouts exist: 144 values, i.e. 72 x/y pairs, or the shorter one; each uses
         // different indices for the same anchor.
         if (faceInfo.landmarks.length == 144) {
-            finalX = (int) (faceInfo.landmarks[114] * scaleInfo.getCanvasScale());
-            finalY = (int) (faceInfo.landmarks[115] * scaleInfo.getCanvasScale());
+            finalX = (int) (faceInfo.landmarks[114] * scaleInfo.getPositionScale());
+            finalY = (int) (faceInfo.landmarks[115] * scaleInfo.getPositionScale());
         } else {
-            finalX = (int) (faceInfo.landmarks[8] * scaleInfo.getCanvasScale());
-            finalY = (int) (faceInfo.landmarks[9] * scaleInfo.getCanvasScale());
+            finalX = (int) (faceInfo.landmarks[8] * scaleInfo.getPositionScale());
+            finalY = (int) (faceInfo.landmarks[9] * scaleInfo.getPositionScale());
         }
         drawBitmap(faceInfo, bitmap, scaleInfo, x, y, finalX, finalY, canvas);
     }
@@ -105,8 +105,8 @@ public class BaseStickerRenderer {
         if (isHeadPoseExtreme(faceInfo)) {
             return;
         }
-        int scaledWidth = (int) (bitmap.getWidth() * scaleInfo.getFaceScale());
-        int scaledHeight = (int) (bitmap.getHeight() * scaleInfo.getFaceScale());
+        int scaledWidth = (int) (bitmap.getWidth() * scaleInfo.getStickerScale());
+        int scaledHeight = (int) (bitmap.getHeight() * scaleInfo.getStickerScale());
         // Turns the x,y centre into the top-left corner; e.g. a 100 px width at x 300 gives 250.
         x = x - (scaledWidth >> 1);
         y = y - (scaledHeight >> 1);
@@ -115,7 +115,7 @@ public class BaseStickerRenderer {
         // sticker.
         canvas.save();
         if (item.getOffsetX() != 0 || item.getOffsetY() != 0) {
-            canvas.translate(item.getOffsetX() * scaleInfo.getFaceScale(), item.getOffsetY() * scaleInfo.getFaceScale());
+            canvas.translate(item.getOffsetX() * scaleInfo.getStickerScale(), item.getOffsetY() * scaleInfo.getStickerScale());
         }
         if (item.getScale() != 1.0f) {
             // scale around the sticker centre
@@ -214,8 +214,8 @@ public class BaseStickerRenderer {
 
     private ScaleInfo createScaleInfoFor(Canvas canvas, int width, FaceInfo faceInfo) {
         ScaleInfo scaleInfo = new ScaleInfo();
-        scaleInfo.setCanvasScale(getCanvasScale(canvas));
-        scaleInfo.setFaceScale(computeFaceScale(width, faceInfo, scaleInfo.getCanvasScale()));
+        scaleInfo.setPositionScale(getCanvasScale(canvas));
+        scaleInfo.setStickerScale(computeFaceScale(width, faceInfo, scaleInfo.getPositionScale()));
         return scaleInfo;
     }
 

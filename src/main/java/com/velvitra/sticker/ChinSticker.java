@@ -30,8 +30,8 @@ public class ChinSticker extends BaseStickerRenderer implements StickerRenderer 
         ScaleInfo scaleInfo = super.createScaleInfo(canvas, faceInfo);
         // First param is vertical, second is horizontal; both scale with the sticker so they track
         // face size.
-        int verticalOffset = (int) (stickerSet.getHand().getFirstParam() * scaleInfo.getStickerScale());
-        int horizontalOffset = (int) (stickerSet.getHand().getSecondParam() * scaleInfo.getStickerScale());
+        int verticalOffset = (int) (stickerSet.getHand().getVDistance() * scaleInfo.getStickerScale());
+        int horizontalOffset = (int) (stickerSet.getHand().getHDistance() * scaleInfo.getStickerScale());
         int x = 0;
         int y = 0;
         // The 144-value layout anchors at values 114,115; otherwise at point 4 (values 8,9).

@@ -17,7 +17,7 @@ public class ChinTipSticker extends BaseStickerRenderer implements StickerRender
     public ChinTipSticker(Context context,
                         SurfaceView surfaceView, StickerSet stickerSet) {
         // Frames come from the set's chin-tip item.
-        super(context, surfaceView, stickerSet, stickerSet.getChinTip());
+        super(context, surfaceView, stickerSet, stickerSet.getMustache());
     }
 
     @Override

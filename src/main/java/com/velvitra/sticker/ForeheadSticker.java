@@ -29,7 +29,7 @@ public class ForeheadSticker extends BaseStickerRenderer implements StickerRende
         }
         ScaleInfo scaleInfo = super.createScaleInfo(canvas, faceInfo);
         // Subtracted from y below, so a positive first param moves the sticker up.
-        int verticalOffset = (int) (stickerSet.getHead().getFirstParam() * scaleInfo.getStickerScale());
+        int verticalOffset = (int) (stickerSet.getHead().getHeadNoseDistance() * scaleInfo.getStickerScale());
 
         int x = 0;
         int y = 0;

@@ -32,7 +32,7 @@ public class LeftCheekSticker extends BaseStickerRenderer implements StickerRend
         ScaleInfo scaleInfo = super.createScaleInfo(canvas, faceInfo);
 
         // 通过第0个点和第3个点计算偏移，较为稳定，同时根据脸的大小，按比例确定偏移大小
-        int offset = (int)(stickerSet.getRightEar().getFirstParam() * scaleInfo.getStickerScale());
+        int offset = (int)(stickerSet.getRightEar().getDistance() * scaleInfo.getStickerScale());
         int pointX = 0;
         int pointY = 0;
         // A 144-value landmark array is rejected outright; only the shorter layout carries the

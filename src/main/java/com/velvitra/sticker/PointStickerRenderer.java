@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.view.SurfaceView;
 
 import com.baidu.idl.facesdk.FaceInfo;
-import com.velvitra.sticker.model.ScaleInfo;
+import com.velvitra.sticker.scale.ScaleInfo;
 import com.velvitra.sticker.overlay.StickerSet;
 
 public class PointStickerRenderer extends BaseStickerRenderer implements StickerRenderer {
@@ -23,8 +23,8 @@ public class PointStickerRenderer extends BaseStickerRenderer implements Sticker
             if (faceInfo.landmarks.length == 144) {
                 throw new RuntimeException("unsupport sticker");
             }
-            int x = (int) (faceInfo.landmarks[8] * scaleInfo.getCanvasScale());
-            int y = (int) (faceInfo.landmarks[9] * scaleInfo.getCanvasScale());
+            int x = (int) (faceInfo.landmarks[8] * scaleInfo.getPositionScale());
+            int y = (int) (faceInfo.landmarks[9] * scaleInfo.getPositionScale());
             super.drawAtLandmarks(faceInfo, bitmap, scaleInfo, x, y, canvas);
         }
     }

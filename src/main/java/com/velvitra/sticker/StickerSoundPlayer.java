@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 
 import com.velvitra.app.VelviTraApp;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -75,8 +76,8 @@ public class StickerSoundPlayer {
     }
 
     /**
-     * soundPath is an asset path; returns the duration in ms, or 0 on any failure after resetting
-     * the player.
+     * soundPath is an asset path, or an absolute file path; returns the duration in ms, or 0 on any
+     * failure after resetting the player.
      */
     public long prepare(String soundPath) {
         long totalDuration = 0;
@@ -94,14 +95,19 @@ public class StickerSoundPlayer {
             // a source.
             player.reset();
             /* set new resource */
-            AssetFileDescriptor fileDescriptor = VelviTraApp.getAppContext().getResources()
-                    .getAssets()
-                    .openFd(soundPath);
-            // Offset and length are needed because the asset may sit inside the compressed APK
-            // rather than be a standalone file.
-            player.setDataSource(fileDescriptor.getFileDescriptor(),
-                    fileDescriptor.getStartOffset(),
-                    fileDescriptor.getLength());
+            if (soundPath.startsWith(File.separator)) {
+                // A downloaded sticker's sound is a file in its folder.
+                player.setDataSource(soundPath);
+            } else {
+                AssetFileDescriptor fileDescriptor = VelviTraApp.getAppContext().getResources()
+                        .getAssets()
+                        .openFd(soundPath);
+                // Offset and length are needed because the asset may sit inside the compressed
+                // APK rather than be a standalone file.
+                player.setDataSource(fileDescriptor.getFileDescriptor(),
+                        fileDescriptor.getStartOffset(),
+                        fileDescriptor.getLength());
+            }
             /* prepare and read the duration */
             player.prepare();
             totalDuration = player.getDuration();

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.view.SurfaceView;
 
 import com.baidu.idl.facesdk.FaceInfo;
-import com.velvitra.sticker.model.ScaleInfo;
+import com.velvitra.sticker.scale.ScaleInfo;
 import com.velvitra.sticker.overlay.StickerSet;
 
 public class TopStickerRenderer extends BaseStickerRenderer implements StickerRenderer {
@@ -22,15 +22,15 @@ public class TopStickerRenderer extends BaseStickerRenderer implements StickerRe
             ScaleInfo scaleInfo = createScaleInfo(canvas, faceInfo);
             // Moves the anchor down by the mask size scaled to the face, so the item sits below
             // the anchor point.
-            int offset = (int) (stickerSet.getCloth().getMaskSize() * scaleInfo.getFaceScale());
+            int offset = (int) (stickerSet.getCloth().getDistance() * scaleInfo.getStickerScale());
             int x, y;
             if (faceInfo.landmarks.length == 144) {
-                x = (int) (faceInfo.landmarks[114] * scaleInfo.getCanvasScale());
-                y = (int) (faceInfo.landmarks[115] * scaleInfo.getCanvasScale());
+                x = (int) (faceInfo.landmarks[114] * scaleInfo.getPositionScale());
+                y = (int) (faceInfo.landmarks[115] * scaleInfo.getPositionScale());
                 y += offset;
             } else {
-                x = (int) (faceInfo.landmarks[8] * scaleInfo.getCanvasScale());
-                y = (int) (faceInfo.landmarks[9] * scaleInfo.getCanvasScale());
+                x = (int) (faceInfo.landmarks[8] * scaleInfo.getPositionScale());
+                y = (int) (faceInfo.landmarks[9] * scaleInfo.getPositionScale());
                 y += offset;
             }
             super.drawAtLandmarks(faceInfo, bitmap, scaleInfo, x, y, canvas);

@@ -54,7 +54,7 @@ public class AssetFileUtils {
         context.sendBroadcast(localIntent);
     }
 
-    public static String readAssetText(Context context, String fileName) {
+    public static String readAsset(Context context, String fileName) {
         String result = null;
         InputStream is = null;
         try {

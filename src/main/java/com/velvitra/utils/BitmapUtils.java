@@ -96,7 +96,7 @@ public class BitmapUtils {
      * @param src         原始的图片
      * @return 返回旋转或镜像后的图片
      */
-    public static Bitmap rotate(int orientation, boolean isMirror, Bitmap src) {
+    public static Bitmap rotateBitmap(int orientation, boolean isMirror, Bitmap src) {
         // Rotation is applied before the mirror, so mirroring flips the already rotated image
         // horizontally.
         Matrix matrix = new Matrix();
@@ -129,7 +129,7 @@ public class BitmapUtils {
     /**
      * Returns null if the asset cannot be opened or decoded.
      */
-    public static Bitmap loadAsset(String assetName) {
+    public static Bitmap decodeAsset(String assetName) {
         Bitmap bitmap = null;
 
         InputStream inputStream = null;
@@ -150,7 +150,7 @@ public class BitmapUtils {
         return bitmap;
     }
 
-    public static Bitmap loadVideoFrame(String srcVideoPath, int scaledWidth) {
+    public static Bitmap createVideoThumbnail(String srcVideoPath, int scaledWidth) {
         Bitmap bitmap = null;
 
         // Returns null for an empty or missing path, or when no frame can be read.
@@ -167,7 +167,7 @@ public class BitmapUtils {
             } finally {
                 try {
                     retr.release();
-                } catch (RuntimeException ex) {
+                } catch (RuntimeException | IOException ex) {
                     // Ignore failures while cleaning up.
                 }
             }

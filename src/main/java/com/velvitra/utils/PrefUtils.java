@@ -28,30 +28,30 @@ public class PrefUtils {
         return preferences;
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         getPreferences().edit().putString(key, value).apply();
     }
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return getPreferences().getString(key, defValue);
     }
 
-    public static void putBoolean2(String key, Boolean value) {
+    public static void putBoolean(String key, Boolean value) {
         getPreferences().edit().putBoolean(key, value).apply();
     }
 
-    public static Boolean getBoolean2(String key, Boolean defValue) {
+    public static Boolean getBoolean(String key, Boolean defValue) {
         return getPreferences().getBoolean(key, defValue);
     }
 
-    public static Set<String> getStringSet2(String key) {
+    public static Set<String> getStringSet(String key) {
         // Returns a fresh empty set when the key is absent.
         return getPreferences().getStringSet(key, new HashSet<String>());
     }
 
     public static void addToStringSet(String key, String value) {
         // 复制一份再修改，不能直接修改 getStringSet 返回的集合
-        Set<String> items = new HashSet<String>(getStringSet2(key));
+        Set<String> items = new HashSet<String>(getStringSet(key));
         items.add(value);
         getPreferences().edit().putStringSet(key, items).apply();
     }
@@ -59,7 +59,7 @@ public class PrefUtils {
     public static void removeFromStringSet(String key, String value) {
         // Copied for the same reason as in addToStringSet; writing back a modified returned
         // instance may not persist.
-        Set<String> items = new HashSet<String>(getStringSet2(key));
+        Set<String> items = new HashSet<String>(getStringSet(key));
         items.remove(value);
         getPreferences().edit().putStringSet(key, items).apply();
     }

@@ -52,7 +52,7 @@ public class AdActivity extends BaseActivity {
 			mAdDefault.setVisibility(View.VISIBLE);
 		} else {
 			mAdDefault.setVisibility(View.GONE);
-			com.a.a.c_2.a(this).a(ad.getImageUrl()).a(mImage);
+			com.bumptech.glide.Glide.with(this).load(ad.getImageUrl()).into(mImage);
 
 		}
 

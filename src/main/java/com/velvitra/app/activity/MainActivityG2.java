@@ -29,15 +29,15 @@ import com.velvitra.app.adapter.StickerCategoryPagerAdapter;
 import com.velvitra.app.adapter.StickerListAdapter;
 import com.velvitra.app.adapter.StickerSelectionHub;
 import com.velvitra.app.adapter.StickerTitleAdapter;
-import com.velvitra.buffer.BufferPool;
-import com.velvitra.buffer.FrameData;
-import com.velvitra.buffer.PixelBuffer;
+import com.velvitra.cache.ByteBlock;
+import com.velvitra.cache.IntBlock;
+import com.velvitra.cache.IntBufferPool;
 import com.velvitra.camera.AspectRatio;
-import com.velvitra.camera.CameraController;
+import com.velvitra.camera.CameraWrapper;
 import com.velvitra.camera.CameraSource;
-import com.velvitra.camera.FocusIndicator;
-import com.velvitra.camera.OrientationHelper;
-import com.velvitra.camera.face.FaceAligner;
+import com.velvitra.camera.FadeAnimator;
+import com.velvitra.camera.FrameTicker;
+import com.velvitra.camera.detect.FaceDetector;
 import com.velvitra.encoder.AudioEncoder;
 import com.velvitra.encoder.Encoder;
 import com.velvitra.encoder.Muxer;
@@ -59,7 +59,7 @@ import com.velvitra.utils.PrefUtils;
 import com.velvitra.utils.ToastUtils;
 import com.velvitra.view.HorizontalListView;
 import com.velvitra.view.RecordButton2;
-import com.velvitra.view.RecordControl;
+import com.velvitra.view.RecordProgressBar;
 import com.faceswap.sticker.R;
 import com.google.gson.reflect.TypeToken;
 
@@ -70,59 +70,59 @@ import java.util.Iterator;
 import java.util.List;
 
 public class MainActivityG2 extends BaseActivity
-        implements StickerSelectionHub.StickerSelectionListener, CameraSource.Listener,
-        CameraSource.FrameListener, OrientationHelper.Listener, FilterChangeListener, RecordControl.Listener {
-    @BindView
+        implements StickerSelectionHub.StickerSelectionListener, CameraSource.StateListener,
+        CameraSource.FrameListener, FrameTicker.TickListener, FilterChangeListener, RecordProgressBar.RecordListener {
+    @BindView(R.id.sticker_list)
     HorizontalListView mStickerListView;
 
-    @BindView
+    @BindView(R.id.filter_list)
     HorizontalListView mFilterListView;
 
-    @BindView
+    @BindView(R.id.vp_category)
     ViewPager vpCategory;
 
-    @BindView
+    @BindView(R.id.hlv_sticker_category)
     HorizontalListView hlvStickerCategory;
 
-    @BindView
+    @BindView(R.id.top_toolbar)
     ViewGroup mTopToolbar;
 
-    @BindView
+    @BindView(R.id.bottom_toolbar)
     ViewGroup mBottomToolbar;
 
-    @BindView
+    @BindView(R.id.layout_category)
     RelativeLayout layoutCategory;
 
-    @BindView
+    @BindView(R.id.btn_back)
     ImageButton mBtnBack;
 
-    @BindView
+    @BindView(R.id.btn_ad)
     ImageButton mBtnAd;
 
-    @BindView
+    @BindView(R.id.btn_sticker_store)
     ImageButton mStickerStore;
 
-    @BindView
+    @BindView(R.id.btn_camera_switch)
     ImageButton mBtnCamearSwitch;
 
-    @BindView
+    @BindView(R.id.btn_filter)
     ImageButton mBtnFilter;
 
-    @BindView
+    @BindView(R.id.btn_aspect_ratio)
     ImageButton mBtnAspectRatio;
 
-    @BindView
+    @BindView(R.id.btn_beauty)
     ImageButton mBtnBeauty;
 
-    @BindView
+    @BindView(R.id.btn_record)
     RecordButton2 mBtnRecord;
 
     private String[] aspectRatios;
     private Activity activity;
     private CameraGLSurfaceView2 cameraView;
 
-    private CameraController cameraController;
-    private OrientationHelper orientationHelper;
+    private CameraWrapper cameraController;
+    private FrameTicker orientationHelper;
 
     private int frameWidth;
     private int frameHeight;
@@ -134,10 +134,10 @@ public class MainActivityG2 extends BaseActivity
     private ImageListAdapter filterAdapter;
     private StickerTitleAdapter categoryAdapter;
 
-    private BufferPool bufferPool;
+    private IntBufferPool bufferPool;
 
     private FileUtils stickerRenderer;
-    private FaceAligner faceAligner;
+    private FaceDetector faceAligner;
 
     private StickerSelectionHub stickerClickHandler;
     private List<StickerCategoryEntity> stickerCategories;
@@ -150,11 +150,11 @@ public class MainActivityG2 extends BaseActivity
     private static VideoRecorder stickerRenderer2 = new VideoRecorder();
 
     private Muxer videoRecorder;
-    private FocusIndicator focusIndicator;
+    private FadeAnimator focusIndicator;
 
     private Runnable pendingFocusTask;
     private Bitmap coverBitmap;
-    private volatile FrameData pendingFrame;
+    private volatile ByteBlock pendingFrame;
 
     long lastFrameTime = System.currentTimeMillis();
 
@@ -180,9 +180,9 @@ public class MainActivityG2 extends BaseActivity
                 public void onModeChanged(boolean isSDM) {
                     synchronized (MainActivityG2.this){
                         if (isSDM) {
-                            faceAligner = FaceAligner.forAlignMethod(getApplicationContext(), FaceSDK.AlignMethodType.SDM_7PTS);
+                            faceAligner = FaceDetector.getInstance(getApplicationContext(), FaceSDK.AlignMethodType.SDM_7PTS);
                         } else {
-                            faceAligner = FaceAligner.forAlignMethod(getApplicationContext(), FaceSDK.AlignMethodType.CDNN);
+                            faceAligner = FaceDetector.getInstance(getApplicationContext(), FaceSDK.AlignMethodType.CDNN);
                         }
                     }
                 }
@@ -251,19 +251,19 @@ public class MainActivityG2 extends BaseActivity
         cameraView = (CameraGLSurfaceView2) findViewById(R.id.face_camera_preview);
 
         // Pool capacity of 4 * 1024 * 1024 = 4194304 bytes, reused for per-frame pixel buffers.
-        bufferPool = new BufferPool(4 * 1024 * 1024);
+        bufferPool = new IntBufferPool(4 * 1024 * 1024);
         setupPanels();
 
-        cameraController = new CameraController(activity, cameraView);
+        cameraController = new CameraWrapper(activity, cameraView);
         cameraController.setFrameListener((CameraSource.FrameListener) this);
-        cameraController.setCameraListener((CameraSource.Listener) this);
-        orientationHelper = new OrientationHelper(this);
-        faceAligner = new FaceAligner(getApplicationContext());
+        cameraController.setStateListener((CameraSource.StateListener) this);
+        orientationHelper = new FrameTicker(this);
+        faceAligner = new FaceDetector(getApplicationContext());
 
         cameraView.initView(stickerRenderer2);
 
         cameraView.setFilterChangeListener(this);
-        focusIndicator = new FocusIndicator(findViewById(R.id.focus_iv));
+        focusIndicator = new FadeAnimator(findViewById(R.id.focus_iv));
         cameraView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -301,13 +301,13 @@ public class MainActivityG2 extends BaseActivity
     }
 
     public void resumeCamera() {
-        cameraController.openCamera(cameraController.getCameraId());
-        orientationHelper.enable();
+        cameraController.setCameraFacing(cameraController.getCameraFacing());
+        orientationHelper.start();
     }
 
     public void pauseCamera() {
-        cameraController.closeCamera();
-        orientationHelper.disable();
+        cameraController.close();
+        orientationHelper.stop();
         cameraView.setCameraOpenStatus(false);
         if (stickerRenderer != null) {
             stickerRenderer.pause();
@@ -316,7 +316,7 @@ public class MainActivityG2 extends BaseActivity
 
     public void releaseCamera() {
         pauseCamera();
-        cameraController.release();
+        cameraController.destroy();
         orientationHelper.release();
         if (stickerRenderer != null) {
             stickerRenderer.release();
@@ -327,9 +327,9 @@ public class MainActivityG2 extends BaseActivity
     public void onCameraOpened(final CameraSource source) {
         frameHeight = source.getPreviewHeight();
         frameWidth = source.getPreviewWidth();
-        previewRotation = source.getRotation();
-        previewMirror = source.getMirror();
-        aspectRatios = AspectRatio.supportedNames();
+        previewRotation = source.getMirrorAngle();
+        previewMirror = source.getMirrorFlag();
+        aspectRatios = AspectRatio.getSupportedRatios();
         // Layout, the fade-in and the renderer frame size are applied only on the first open after
         // start or after an aspect-ratio switch, which resets cameraStarted.
         if (!cameraStarted) {
@@ -385,17 +385,17 @@ public class MainActivityG2 extends BaseActivity
     }
 
     @Override
-    public void onCameraEvent(CameraSource source, int event, Object data) {
+    public void onCameraError(CameraSource source, int errorCode, Object payload) {
     }
 
     @Override
-    public void onFrame(FrameData frame, int faceCount, int angle, CameraSource source) {
+    public void onFrame(ByteBlock frame, int width, int height, CameraSource source) {
 
         // Only the newest camera frame is kept. An older frame not yet consumed is released back
         // before being replaced, so a slow detector drops frames instead of queueing them.
         synchronized (this) {
             if (pendingFrame != null) {
-                pendingFrame.release();
+                pendingFrame.recycle();
             }
             pendingFrame = frame;
         }
@@ -424,11 +424,11 @@ public class MainActivityG2 extends BaseActivity
     }
 
     @Override
-    public void onOrientationFrame(OrientationHelper source) {
+    public void onTick(FrameTicker ticker) {
         long p = System.currentTimeMillis() - lastFrameTime;
         lastFrameTime = System.currentTimeMillis();
 
-        FrameData frame;
+        ByteBlock frame;
         // Takes the pending frame and clears the slot under the same lock used in onFrame. Each
         // frame is therefore processed at most once and released exactly once below.
         synchronized (this) {
@@ -439,8 +439,8 @@ public class MainActivityG2 extends BaseActivity
             byte[] data = frame.getData();
             // Pixel count is height times width, matching the ARGB output of the YUV conversion. A
             // 640x480 preview needs 307200 ints, and the pool was sized at 4 MB in onCreate.
-            PixelBuffer buffer = bufferPool.obtain(frameHeight * frameWidth);
-            int[] output = buffer.getPixels();
+            IntBlock buffer = bufferPool.obtain(frameHeight * frameWidth);
+            int[] output = buffer.getData();
             // Height and width are passed in this order together with the preview rotation and
             // mirror, so the output is already turned upright for detection.
             FaceSDK.getARGBFromYUVimg(data, output, frameHeight, frameWidth, previewRotation,
@@ -450,7 +450,7 @@ public class MainActivityG2 extends BaseActivity
             // Locked because onModeChanged swaps faceAligner on this same monitor. Detection never
             // runs against an aligner that is being replaced.
             synchronized (this){
-                faceInfos = faceAligner.detectFaces(output, frameWidth, frameHeight);
+                faceInfos = faceAligner.track(output, frameWidth, frameHeight);
             }
             long cost = System.currentTimeMillis();
 
@@ -460,8 +460,8 @@ public class MainActivityG2 extends BaseActivity
 
             // The pooled buffer and the camera frame go back only after frameProcessor has
             // finished drawing from the detection results.
-            buffer.release();
-            frame.release();
+            buffer.recycle();
+            frame.recycle();
         }
     }
 
@@ -553,7 +553,7 @@ public class MainActivityG2 extends BaseActivity
                 filterAdapter.setSelectedPosition(position);
                 filterAdapter.notifyDataSetChanged();
 
-                GPUFilter filter = FilterFactory.create(MainActivityG2.this.getApplicationContext(),
+                GPUFilter filter = FilterFactory.createFilter(MainActivityG2.this.getApplicationContext(),
                         filterNames[position]);
 
                 cameraView.setFilter(filter);
@@ -569,7 +569,7 @@ public class MainActivityG2 extends BaseActivity
         // The long-press hint shows once, because the flag is cleared before the toast appears.
         if (PrefUtils.getBoolean("pref_long_press_toast", Boolean.valueOf(true))) {
             PrefUtils.putBoolean("pref_long_press_toast", Boolean.valueOf(false));
-            ToastUtils.getInstance().show(getString(R.string.long_press_record_tip), 1);
+            ToastUtils.getInstance().showTextOnMainThread(getString(R.string.long_press_record_tip), 1);
         }
     }
 
@@ -689,7 +689,7 @@ public class MainActivityG2 extends BaseActivity
         if (aspectRatios == null) return;
         // ratioIndex is pre-incremented and wraps by the number of names. With 3 ratios and index
         // 0, the next name taken is index 1, then 2, then 0.
-        AspectRatio ratio = AspectRatio.fromName(aspectRatios[++ratioIndex % aspectRatios.length]);
+        AspectRatio ratio = AspectRatio.fromText(aspectRatios[++ratioIndex % aspectRatios.length]);
         mBtnAspectRatio.setEnabled(false);
         cameraController.setAspectRatio(ratio);
         // cameraStarted is reset so the next onCameraOpened re-applies the layout for the new
@@ -753,11 +753,11 @@ public class MainActivityG2 extends BaseActivity
     public void switchCamera(View button) {
         // Only front and back ids are handled, and any other camera id leaves the camera
         // unchanged. Drawing is enabled on the back camera and disabled on the front one.
-        if (cameraController.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            cameraController.openCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
+        if (cameraController.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            cameraController.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
             cameraView.setDrawEnabled(true);
-        } else if (cameraController.getCameraId() == Camera.CameraInfo.CAMERA_FACING_BACK) {
-            cameraController.openCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        } else if (cameraController.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            cameraController.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
             cameraView.setDrawEnabled(false);
         }
     }
@@ -849,7 +849,7 @@ public class MainActivityG2 extends BaseActivity
     }
 
     @Override
-    public void onRecordStop(int duration) {
+    public void onRecordFinished(int duration) {
         mTopToolbar.setVisibility(View.VISIBLE);
         mBtnFilter.setVisibility(View.VISIBLE);
         mBtnCamearSwitch.setVisibility(View.VISIBLE);
@@ -873,12 +873,12 @@ public class MainActivityG2 extends BaseActivity
     }
 
     @Override
-    public void onRecordReset() {
+    public void onPhotoTaken() {
         restartPending = true;
     }
 
     private void focusAt(final float x, final float y) {
-        if (cameraStarted && cameraController.isFocusAvailable()) {
+        if (cameraStarted && cameraController.isFocusSupported()) {
             // Only the latest tap focuses, since an earlier focus still waiting in its 100 ms
             // delay is cancelled.
             if (pendingFocusTask != null) {
@@ -890,8 +890,8 @@ public class MainActivityG2 extends BaseActivity
                     // Exceptions from focusing are caught and printed, so a failed focus never
                     // breaks the view's message loop.
                     try {
-                        focusIndicator.showAt(x, y);
-                        cameraController.focus(x, y, cameraView.getWidth(), cameraView.getHeight());
+                        focusIndicator.show(x, y);
+                        cameraController.focusAt(x, y, cameraView.getWidth(), cameraView.getHeight());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

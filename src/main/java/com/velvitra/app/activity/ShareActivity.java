@@ -18,8 +18,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.c_2;
-import com.a.a.g.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.velvitra.ad.AdListener;
 import com.velvitra.ad.AdManager;
 import com.velvitra.ad.AdResult;
@@ -37,27 +37,27 @@ import java.io.FileInputStream;
  * extra, offers save and share buttons, and fills an ad panel once a native ad loads.
  */
 public class ShareActivity extends BaseActivity implements AdListener {
-    @BindView
+    @BindView(R.id.videoplay)
     VideoView mVideoPlay;
-    @BindView
+    @BindView(R.id.btn_save)
     View mBtnSave;
-    @BindView
+    @BindView(R.id.ad_container)
     View mAdContainer;
-    @BindView
+    @BindView(R.id.ad_image)
     RoundAngleImageView adBigImage;
-    @BindView
+    @BindView(R.id.ad_icon)
     ImageView adIcon;
-    @BindView
+    @BindView(R.id.ad_title)
     TextView adTitle;
-    @BindView
+    @BindView(R.id.ad_desc)
     TextView adDesc;
-    @BindView
+    @BindView(R.id.btn_install)
     Button adBtnInstall;
 
     private ShareHelper shareHelper;
     private NativeAd2 nativeAd;
-    private d imageOptions;
-    private d iconOptions;
+    private RequestOptions imageOptions;
+    private RequestOptions iconOptions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,13 +73,13 @@ public class ShareActivity extends BaseActivity implements AdListener {
         nativeAd = AdManager.getInstance().getAd(137968);
         nativeAd.setAdListener(this);
         nativeAd.loadAd();
-        imageOptions = new d();
-        imageOptions.b(com.facebook.R.drawable.messenger_button_blue_bg_selector)
-                .a(com.facebook.R.drawable.messenger_button_blue_bg_selector);
+        imageOptions = new RequestOptions();
+        imageOptions.error(com.facebook.R.drawable.messenger_button_blue_bg_selector)
+                .placeholder(com.facebook.R.drawable.messenger_button_blue_bg_selector);
 
-        iconOptions = new d();
-        iconOptions.b(com.facebook.R.drawable.messenger_button_blue_bg_round)
-                .a(com.facebook.R.drawable.messenger_button_blue_bg_round);
+        iconOptions = new RequestOptions();
+        iconOptions.error(com.facebook.R.drawable.messenger_button_blue_bg_round)
+                .placeholder(com.facebook.R.drawable.messenger_button_blue_bg_round);
     }
 
     // Images are shown in the ImageView, anything else is played in the VideoView.
@@ -166,16 +166,16 @@ public class ShareActivity extends BaseActivity implements AdListener {
                 saveToAlbum();
                 break;
             case R.id.btn_facebook:
-                shareHelper.shareToFacebook();
+                shareHelper.shareFacebook();
                 break;
             case R.id.btn_mess:
-                shareHelper.shareToMessenger();
+                shareHelper.shareMessenger();
                 break;
             case R.id.btn_more:
-                shareHelper.shareToOtherApps();
+                shareHelper.shareChooser();
                 break;
             case R.id.btn_whatsapp:
-                shareHelper.shareToWhatsApp();
+                shareHelper.shareWhatsApp();
                 break;
             case R.id.btn_back:
                 finish();
@@ -209,7 +209,7 @@ public class ShareActivity extends BaseActivity implements AdListener {
             mVideoPlay.start();
         }
         if (nativeAd != null) {
-            nativeAd.resume();
+            nativeAd.startLoad();
         }
     }
 
@@ -219,17 +219,17 @@ public class ShareActivity extends BaseActivity implements AdListener {
     }
 
     @Override
-    public void onAdError(NativeAd2 ad, AdResult errorCode) {
+    public void onAdError(NativeAd2 ad) {
 
     }
 
     @Override
-    public void onAdLoaded(NativeAd2 ad) {
+    public void onAdLoaded(NativeAd2 ad, AdResult result) {
         mAdContainer.setVisibility(View.VISIBLE);
         // Both the image and the icon use options built in onCreate; the ad must not load before
         // those options exist.
-        c_2.a(this).a(ad.getImageUrl()).a(imageOptions).a(adBigImage);
-        c_2.a(this).a(ad.getIconUrl()).a(iconOptions).a(adIcon);
+        Glide.with(this).load(ad.getImageUrl()).apply(imageOptions).into(adBigImage);
+        Glide.with(this).load(ad.getIconUrl()).apply(iconOptions).into(adIcon);
         adTitle.setText(ad.getTitle());
         adDesc.setText(ad.getDescription());
         adBtnInstall.setText(ad.getCallToAction());

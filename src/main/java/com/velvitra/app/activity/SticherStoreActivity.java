@@ -9,26 +9,28 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.l;
-
 import com.velvitra.app.adapter.StickerStoreAdapter;
 import com.velvitra.network.ApiManager;
 import com.velvitra.network.entity.ApkEntity;
 import com.velvitra.utils.AssetFileUtils;
 import com.velvitra.utils.PrefUtils;
 import com.faceswap.sticker.R;
-import com.google.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Sticker store list that shows a cached or bundled list right away and replaces it with the
  * server list on refresh.
  */
 public class SticherStoreActivity extends AppCompatActivity implements PullLoadMoreRecyclerView.PullLoadMoreListener {
-    @BindView
+    @BindView(R.id.pullLoadMoreRecyclerView)
     PullLoadMoreRecyclerView mStorePullLoadView;
 
     private List<ApkEntity> apkList;
@@ -53,8 +55,8 @@ public class SticherStoreActivity extends AppCompatActivity implements PullLoadM
         }
         // If JSON parsing yields null, the list stays empty instead of failing.
         if (!TextUtils.isEmpty(localSavedApk)) {
-            List<ApkEntity> localStore = ApiManager.getInstance().fromJson(localSavedApk, new a_2<List<ApkEntity>>() {
-            }.b());
+            List<ApkEntity> localStore = ApiManager.getInstance().fromJson(localSavedApk, new TypeToken<List<ApkEntity>>() {
+            }.getType());
             if (localStore != null) {
                 apkList.clear();
                 apkList.addAll(localStore);
@@ -70,22 +72,22 @@ public class SticherStoreActivity extends AppCompatActivity implements PullLoadM
     @Override
     public void j() {
         ApiManager.getInstance().fetchApkList()
-                .a(new c.d<List<ApkEntity>>() {
+                .enqueue(new Callback<List<ApkEntity>>() {
                     @Override
-                    public void a(c.b_2<List<ApkEntity>> call, l<List<ApkEntity>> response) {
-                        List<ApkEntity> apkList1 = response.a();
-                        // A null or empty server response keeps the current list and does not call
-                        // d, unlike the failure branch.
+                    public void onResponse(Call<List<ApkEntity>> call, Response<List<ApkEntity>> response) {
+                        List<ApkEntity> apkList1 = response.body();
+                        // A null or empty server response keeps the current list; the refresh
+                        // ends either way, as in the failure branch.
                         if (apkList1 != null && !apkList1.isEmpty()) {
                             apkList.clear();
                             apkList.addAll(apkList1);
                             apkAdapter.notifyDataSetChanged();
-                            mStorePullLoadView.d();
                         }
+                        mStorePullLoadView.d();
                     }
 
                     @Override
-                    public void a(c.b_2<List<ApkEntity>> call, Throwable t) {
+                    public void onFailure(Call<List<ApkEntity>> call, Throwable t) {
                         mStorePullLoadView.d();
                     }
                 });
@@ -96,7 +98,7 @@ public class SticherStoreActivity extends AppCompatActivity implements PullLoadM
 
     }
 
-    @OnClick
+    @OnClick(R.id.btn_back)
     void clickBack(View view) {
         finish();
     }

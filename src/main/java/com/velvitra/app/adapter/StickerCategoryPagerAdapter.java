@@ -12,8 +12,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.velvitra.app.VelviTraApp;
 import com.velvitra.app.FilePaths;
 import com.velvitra.network.download.ApkDownloader;
@@ -129,7 +129,7 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
         private StickerDetailEntity noneDetail;
         private StickerSelectionHub selectionHub;
         private View selectedView;
-        private d requestOptions;
+        private RequestOptions requestOptions;
 
         /**
          * Mutates the shared category by inserting the none entry at index 0; building a second
@@ -140,9 +140,9 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
             // Add none sticker option
             noneDetail = new StickerDetailEntity();
             noneDetail.setNone(true);
-            requestOptions = new d().f()
-                    .a(com.facebook.R.drawable.messenger_button_blue_bg_round)
-                    .b(com.facebook.R.drawable.messenger_button_blue_bg_round);
+            requestOptions = new RequestOptions().centerCrop()
+                    .placeholder(com.facebook.R.drawable.messenger_button_blue_bg_round)
+                    .error(com.facebook.R.drawable.messenger_button_blue_bg_round);
 
             if (this.category == null) {
                 this.category = new StickerCategoryEntity();
@@ -204,8 +204,8 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
                 } else {
                     viewHolder.downloadButton.setVisibility(View.GONE);
                 }
-                c_2.b(parent.getContext()).a(detail.getIc()).a(requestOptions)
-                        .a(viewHolder.icon);
+                Glide.with(parent.getContext()).load(detail.getIc()).apply(requestOptions)
+                        .into(viewHolder.icon);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
                             // 执行下载
                             case 1:
                                 if (!NetworkUtils.isNetworkAvailable(VelviTraApp.getAppContext())) {
-                                    ToastUtils.show(R.string.network_error);
+                                    ToastUtils.showToast(R.string.network_error);
                                     break;
                                 }
                                 Uri dlUri = Uri.parse(detail.getDl());

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.R;
 import com.velvitra.app.VelviTraApp;
 import com.velvitra.network.entity.ApkEntity;
@@ -21,7 +23,7 @@ import java.util.List;
  */
 public class StickerStoreAdapter extends RecyclerView.Adapter {
 	private List<ApkEntity> stickers;
-	private com.a.a.g.d options;
+	private RequestOptions options;
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -43,10 +45,10 @@ public class StickerStoreAdapter extends RecyclerView.Adapter {
 			this.stickers = new ArrayList<>(0);
 		}
 		// The image options are built once here and reused for every row's icon load.
-		options = new com.a.a.g.d()
-				.f()
-				.a(R.drawable.messenger_button_blue_bg_selector)
-				.b(R.drawable.messenger_button_blue_bg_selector);
+		options = new RequestOptions()
+				.centerCrop()
+				.placeholder(R.drawable.messenger_button_blue_bg_selector)
+				.error(R.drawable.messenger_button_blue_bg_selector);
 	}
 
 	public StickerStoreViewHolder inflateHolder(ViewGroup parent, int viewType) {
@@ -56,14 +58,14 @@ public class StickerStoreAdapter extends RecyclerView.Adapter {
 
 	public void bindItem(final StickerStoreViewHolder holder, int position) {
 		final ApkEntity app = stickers.get(position);
-		com.a.a.c_2.b(VelviTraApp.getAppContext())
-				.a(app.getIc())
-				.a(options)
-				.a(holder.image);
+		Glide.with(VelviTraApp.getAppContext())
+				.load(app.getIc())
+				.apply(options)
+				.into(holder.image);
 
 		// The badge is chosen on every bind because recycled holders keep the previous row's
 		// badge.
-		if (AppUtils.isAppInstalled(app.getPkg())) {
+		if (AppUtils.isPackageInstalled(app.getPkg())) {
 			holder.installIcon.setImageResource(com.faceswap.sticker.R.drawable.selector_store_item_open);
 		} else {
 			holder.installIcon.setImageResource(com.faceswap.sticker.R.drawable.ic_install);

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
-import com.a.a.g.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.R;
 import com.velvitra.app.VelviTraApp;
 import com.velvitra.network.entity.StickerCategoryEntity;
@@ -27,7 +27,7 @@ public class StickerTitleAdapter extends BaseAdapter {
      */
     private int selectedPos = 0;
     private List<StickerCategoryEntity> categories;
-    private d options;
+    private RequestOptions options;
 
     public StickerTitleAdapter(Context context, List<StickerCategoryEntity> categories) {
         this.context = context;
@@ -36,9 +36,9 @@ public class StickerTitleAdapter extends BaseAdapter {
         if (this.categories == null) {
             this.categories = new ArrayList<StickerCategoryEntity>(0);
         }
-        options = new d().f()
-                .a(R.drawable.messenger_button_blue_bg_round)
-                .b(R.drawable.messenger_button_blue_bg_round);
+        options = new RequestOptions().centerCrop()
+                .placeholder(R.drawable.messenger_button_blue_bg_round)
+                .error(R.drawable.messenger_button_blue_bg_round);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class StickerTitleAdapter extends BaseAdapter {
         }
 
         // Loaded with the application context rather than the adapter's context.
-        c_2.b(VelviTraApp.getAppContext()).a(categories.get(position).getIc())
-                .a(options).a(holder.icon);
+        Glide.with(VelviTraApp.getAppContext()).load(categories.get(position).getIc())
+                .apply(options).into(holder.icon);
         return convertView;
     }
 

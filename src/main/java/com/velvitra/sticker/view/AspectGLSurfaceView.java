@@ -4,9 +4,9 @@ import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
-import com.velvitra.c.CameraPreviewView;
-import com.velvitra.c.CameraSource;
-import com.velvitra.c.PreviewSizeListener;
+import com.velvitra.camera.CameraPreviewView;
+import com.velvitra.camera.CameraSource;
+import com.velvitra.camera.PreviewSizeListener;
 
 import java.io.IOException;
 
@@ -23,22 +23,22 @@ public class AspectGLSurfaceView extends GLSurfaceView
   }
 
   @Override
-  public boolean isReady() {
+  public boolean isSurfaceReady() {
     return initialized;
   }
 
   @Override
-  public void markStopped() {
+  public void requestSurface() {
     stopRequested = true;
   }
 
   @Override
-  public void setPreviewSizeListener(PreviewSizeListener callback) {
+  public void setOpener(PreviewSizeListener callback) {
     this.sizeListener = callback;
   }
 
   @Override
-  public void attachCamera(final CameraSource cameraSource, int width, int height) throws IOException {
+  public void onPreviewSizeChosen(final CameraSource cameraSource, int width, int height) throws IOException {
     this.camera = cameraSource.getCamera();
 
     // If no renderer is set, the camera is stored but never bound to a texture.
@@ -55,7 +55,7 @@ public class AspectGLSurfaceView extends GLSurfaceView
     queueEvent(new Runnable() {
       @Override
       public void run() {
-        sizeListener.onPreviewSizeChanged(getWidth(), getHeight());
+        sizeListener.openCamera(getWidth(), getHeight());
         requestRender();
       }
     });

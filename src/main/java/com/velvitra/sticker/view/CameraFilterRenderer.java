@@ -10,10 +10,10 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.util.Log;
 
-import com.velvitra.c.PreviewSizeListener;
-import com.velvitra.g.GLRenderer;
-import com.velvitra.sticker.b.TextureUtils;
-import com.velvitra.sticker.d.VideoRecorder;
+import com.velvitra.camera.PreviewSizeListener;
+import com.velvitra.filter.GLRenderer;
+import com.velvitra.sticker.record.VideoRecorder;
+import com.velvitra.utils.TextureUtils;
 
 import java.io.IOException;
 import java.util.Queue;
@@ -21,13 +21,14 @@ import java.util.Queue;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.c_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 public class CameraFilterRenderer {
 
 
-  public static class CameraTextureRenderer extends c_2 {
+  public static class CameraTextureRenderer extends GPUImageRenderer {
 
     private GLSurfaceView glView;
     private SurfaceTexture surfaceTexture;
@@ -49,9 +50,13 @@ public class CameraFilterRenderer {
     private int recordingState;
 
 
+    public CameraTextureRenderer(GPUImageFilter filter) {
+      super(filter);
+    }
+
     @Override
-    public void a(Runnable runnable) {
-      super.a(runnable);
+    public void runOnDraw(Runnable runnable) {
+      super.runOnDraw(runnable);
     }
 
     @Override
@@ -59,7 +64,7 @@ public class CameraFilterRenderer {
       ((AspectGLSurfaceView) glView).markReady();
       glRenderer = new GLRenderer();
       if (sizeListener != null) {
-        sizeListener.onPreviewSizeChanged(frameWidth, frameHeight);
+        sizeListener.openCamera(frameWidth, frameHeight);
       }
       // A recording already running when the surface is created starts as resume (2), so the first
       // frame passes the new EGL context to the recorder.
@@ -135,7 +140,7 @@ public class CameraFilterRenderer {
     }
 
     @Override
-    public void a(final Camera camera) {
+    public void setUpSurfaceTexture(final Camera camera) {
       addToDrawQueue(new Runnable() {
         @Override
         public void run() {
@@ -189,12 +194,12 @@ public class CameraFilterRenderer {
         _rotation = Rotation.ROTATION_270;
         break;
     }
-    view.a(_rotation, flipHorizontal, flipVertical);
+    view.setRotation(_rotation, flipHorizontal, flipVertical);
   }
 
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private void bindCamera(Camera camera) {
-    view.a(camera);
+    view.setUpSurfaceTexture(camera);
   }
 
   private CameraTextureRenderer view;

@@ -18,18 +18,18 @@ import com.baidu.idl.facesdk.FaceInfo;
 import com.velvitra.app.VelviTraApp;
 import com.velvitra.app.FilePaths;
 import com.velvitra.app.activity.ShareActivity;
-import com.velvitra.c.CameraPreviewView;
-import com.velvitra.c.CameraSource;
-import com.velvitra.c.PreviewSizeListener;
-import com.velvitra.e.VideoEncoder;
-import com.velvitra.f.FaceBeautifier;
-import com.velvitra.f.FilterPipeline;
-import com.velvitra.g.FilterChangeListener;
-import com.velvitra.g.GLRenderer;
-import com.velvitra.g.a.FilterFactory;
-import com.velvitra.g.a.GPUFilter;
-import com.velvitra.h.RecordingFlag;
-import com.velvitra.sticker.d.VideoRecorder;
+import com.velvitra.camera.CameraPreviewView;
+import com.velvitra.camera.CameraSource;
+import com.velvitra.camera.PreviewSizeListener;
+import com.velvitra.encoder.VideoEncoder;
+import com.velvitra.encoder.RecordingFlag;
+import com.velvitra.filter.FilterChangeListener;
+import com.velvitra.filter.GLRenderer;
+import com.velvitra.filter.gpu.FilterFactory;
+import com.velvitra.filter.gpu.GPUFilter;
+import com.velvitra.render.FaceBeautifier;
+import com.velvitra.render.FilterPipeline;
+import com.velvitra.sticker.record.VideoRecorder;
 import com.velvitra.utils.BitmapUtils;
 import com.velvitra.utils.DensityUtil;
 import com.velvitra.utils.TaskExecutor;
@@ -126,7 +126,7 @@ public class CameraGLSurfaceView2 extends GLSurfaceView
     }
 
     beautifier.destroy();
-    filterPipeline.destroy();
+    filterPipeline.release();
   }
 
   public void markReady() {
@@ -134,24 +134,24 @@ public class CameraGLSurfaceView2 extends GLSurfaceView
   }
 
   @Override
-  public boolean isReady() {
+  public boolean isSurfaceReady() {
     return initialized;
   }
 
 
   @Override
-  public void markStopped() {
+  public void requestSurface() {
     sizeChanged = true;
   }
 
 
   @Override
-  public void setPreviewSizeListener(PreviewSizeListener callback) {
+  public void setOpener(PreviewSizeListener callback) {
     this.sizeListener = callback;
   }
 
   @Override
-  public void attachCamera(final CameraSource cameraSource, int width, int height) throws IOException {
+  public void onPreviewSizeChosen(final CameraSource cameraSource, int width, int height) throws IOException {
     this.camera = cameraSource.getCamera();
     setUpSurfaceTexture(this.camera);
   }
@@ -163,7 +163,7 @@ public class CameraGLSurfaceView2 extends GLSurfaceView
     queueEvent(new Runnable() {
       @Override
       public void run() {
-        sizeListener.onPreviewSizeChanged(getWidth(), getHeight());
+        sizeListener.openCamera(getWidth(), getHeight());
         requestRender();
       }
     });
@@ -327,7 +327,7 @@ public class CameraGLSurfaceView2 extends GLSurfaceView
     glRenderer = new GLRenderer();
     glRenderer.setScaleMode(GLRenderer.ScaleMode.NONE);
     if (sizeListener != null) {
-      sizeListener.onPreviewSizeChanged(previewWidth, previewHeight);
+      sizeListener.openCamera(previewWidth, previewHeight);
     }
     // A recording already running when the surface is recreated starts in state 2, so the first
     // frame passes the new EGL context to the recorder.
@@ -427,8 +427,8 @@ public class CameraGLSurfaceView2 extends GLSurfaceView
 
     // 渲染滤镜
     if (gpuFilter != null) {
-      filterPipeline.draw(frameTextureId, gpuFilter);
-      frameTextureId = filterPipeline.getOutputTexture();
+      filterPipeline.render(frameTextureId, gpuFilter);
+      frameTextureId = filterPipeline.getTexture();
     }
 
     // 渲染到屏幕上

@@ -1,7 +1,7 @@
-package com.velvitra.cache;
+package com.velvitra.model;
 
 /**
- * Items sort by size, largest first.
+ * An album entry; items sort by modified time, newest first.
  */
 public class MediaItem implements Comparable{
     private String key;
@@ -10,10 +10,14 @@ public class MediaItem implements Comparable{
     //! 缓存优先级
     private int priority = 0;
     private long timestamp;
+    private int type;
+    private String date;
+    private long modifiedTime;
+    private long duration;
 
     @Override
     public int compareTo(Object o) {
-        return compareSize((MediaItem)o);
+        return Long.compare(((MediaItem) o).modifiedTime, modifiedTime);
     }
 
 
@@ -86,5 +90,33 @@ public class MediaItem implements Comparable{
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setModifiedTime(long modifiedTime) {
+        this.modifiedTime = modifiedTime;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 }

@@ -1,0 +1,137 @@
+package com.velvitra.app;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.StateListDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.faceswap.sticker.R;
+import com.velvitra.app.activity.SticherStoreActivity;
+import com.velvitra.network.LocalStickerServer;
+import com.velvitra.utils.PrefUtils;
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreActivityTest {
+    private static LocalStickerServer server;
+
+    @BeforeClass
+    public static void makeServer() throws Exception {
+        server = new LocalStickerServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void refresh(PullLoadMoreRecyclerView view) throws Exception {
+        final SwipeRefreshLayout swipe = find(view, SwipeRefreshLayout.class);
+        view.b();
+        LocalStickerServer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !swipe.isRefreshing();
+            }
+        });
+    }
+
+    @Test
+    public void refreshReplacesRowsAndKeepsThemOnEmptyOrFailure() throws Exception {
+        // Server down: the first refresh fails and the cached list stays.
+        PrefUtils.putString("key_sticker_store", "[{\"n\":\"Cached\",\"ic\":\"c.png\",\"pkg\":\"p.cached\"}]");
+        SticherStoreActivity activity = Robolectric.buildActivity(SticherStoreActivity.class).setup().get();
+        PullLoadMoreRecyclerView view = (PullLoadMoreRecyclerView) activity.findViewById(R.id.pullLoadMoreRecyclerView);
+        RecyclerView list = find(view, RecyclerView.class);
+        assertEquals(1, list.getAdapter().getItemCount());
+        refresh(view);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        server.write("apk", StoreAppStartTest.APKS);
+        server.start();
+        refresh(view);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        server.write("apk", "[]");
+        refresh(view);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        server.stop();
+        refresh(view);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.btn_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bundledRowsShowBadgeByInstallAndOpenOnTap() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.velvitra.facepaint";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = info.packageName;
+        launcher.activityInfo.name = info.packageName + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setPackage(info.packageName), launcher);
+        // No cache: the bundled apk.json (facepaint, hairstyler, cartoonme) shows.
+        PrefUtils.putString("key_sticker_store", "");
+        SticherStoreActivity activity = Robolectric.buildActivity(SticherStoreActivity.class).setup().get();
+        RecyclerView list = find(activity.findViewById(R.id.pullLoadMoreRecyclerView), RecyclerView.class);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        RecyclerView.ViewHolder installed = list.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder missing = list.findViewHolderForAdapterPosition(1);
+        assertTrue(((ImageView) installed.itemView.findViewById(R.id.img_install)).getDrawable()
+                instanceof StateListDrawable);
+        assertFalse(((ImageView) missing.itemView.findViewById(R.id.img_install)).getDrawable()
+                instanceof StateListDrawable);
+
+        installed.itemView.performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.velvitra.facepaint", open.getComponent() != null
+                ? open.getComponent().getPackageName() : open.getPackage());
+        missing.itemView.performClick();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertTrue(install.getDataString().contains("com.velvitra.hairstyler"));
+    }
+}

@@ -1,0 +1,7 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for the Audience Network ad type that listener callbacks name.
+ */
+public interface Ad {
+}
