@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.faceswap.sticker.R;
 import com.velvitra.app.activity.MainActivityG2;
 import com.velvitra.sticker.view.CameraGLSurfaceView2;
+import com.velvitra.utils.TextToastShadow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = TextToastShadow.class)
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -63,7 +64,7 @@ public class StartApp {
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
-        if (view.getId() != View.NO_ID) {
+        if (view.getId() != View.NO_ID && view.getId() < 0x7f000000 + 0xffffff) {
             line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
@@ -101,7 +104,8 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void bundledRowsShowBadgeByInstallAndOpenOnTap() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bundledRowsShowIconAndBadgeAndOpenOnTap() throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.velvitra.facepaint";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
@@ -124,6 +128,19 @@ public class StoreActivityTest {
                 instanceof StateListDrawable);
         assertFalse(((ImageView) missing.itemView.findViewById(R.id.img_install)).getDrawable()
                 instanceof StateListDrawable);
+
+        // Glide shows the row's icon (assets/store/app_paint.png, purple) in place of the placeholder.
+        final ImageView icon = (ImageView) installed.itemView.findViewById(R.id.img_sticker_desc);
+        LocalStickerServer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (!(icon.getDrawable() instanceof BitmapDrawable)) {
+                    return false;
+                }
+                Bitmap bitmap = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+                return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == 0xFF8E24AA;
+            }
+        });
 
         installed.itemView.performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -5,12 +5,14 @@ import android.view.View;
 
 import com.velvitra.app.activity.MainActivityG2;
 import com.velvitra.app.activity.ShareActivity;
+import com.velvitra.utils.TextToastShadow;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 
@@ -23,6 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextToastShadow.class)
 public class RecordingTest {
 
     private static final byte MIC = 0x5A;

@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -22,9 +23,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocalStickerServer {
 
     static {
-        // A run that does not set the base URL points the app at this machine.
+        // A run that does not set the base URL points the app at this machine, and drops a
+        // manager an earlier test built on the default URL.
         if (System.getProperty(ApiManager.BASE_URL_PROPERTY) == null) {
             System.setProperty(ApiManager.BASE_URL_PROPERTY, "http://127.0.0.1:18089/");
+            try {
+                Field instance = ApiManager.class.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

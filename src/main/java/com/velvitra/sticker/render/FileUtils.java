@@ -55,7 +55,7 @@ public class FileUtils {
     private StickerCallback callback;
     private StickerSet stickerSet;
     // Background first, the face items, the foreground last.
-    private List<StickerRenderer> layerRenderers = new ArrayList<>();
+    private StickerRenderer backgroundRenderer;
     private List<StickerRenderer> faceRenderers = new ArrayList<>();
     private StickerRenderer foregroundRenderer;
     // Null until a set is loaded; true for the 7-point SDM layout, false for the 72-point CDNN one.
@@ -117,7 +117,7 @@ public class FileUtils {
             cameraView.releaseBeauty();
         }
         stickerSet = null;
-        layerRenderers.clear();
+        backgroundRenderer = null;
         faceRenderers.clear();
         foregroundRenderer = null;
     }
@@ -149,8 +149,8 @@ public class FileUtils {
         if (stickerSet == null) {
             return;
         }
-        for (StickerRenderer renderer : layerRenderers) {
-            renderer.draw(null, canvas);
+        if (backgroundRenderer != null) {
+            backgroundRenderer.draw(null, canvas);
         }
         if (faceInfos != null) {
             for (FaceInfo faceInfo : faceInfos) {
@@ -200,11 +200,11 @@ public class FileUtils {
      */
     private void build(StickerSet set) {
         stickerSet = set.setCount(referenceWidth);
-        layerRenderers.clear();
+        backgroundRenderer = null;
         faceRenderers.clear();
         foregroundRenderer = null;
         if (set.getBackground() != null) {
-            layerRenderers.add(new StaticStickerRenderer(context, surfaceView, set));
+            backgroundRenderer = new StaticStickerRenderer(context, surfaceView, set);
         }
         if (set.getCloth() != null) {
             faceRenderers.add(new TopStickerRenderer(context, surfaceView, set));

@@ -5,8 +5,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +86,20 @@ public class MainActivityG2Test {
 
         click(activity, R.id.btn_back);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.velvitra.view")
+    public void recordButtonHoldRecordsThroughTheActivity() {
+        MainActivityG2 activity = open();
+        View record = activity.findViewById(R.id.btn_record);
+        View top = activity.findViewById(R.id.top_toolbar);
+        long now = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, top.getVisibility());
+        record.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertEquals(View.VISIBLE, top.getVisibility());
     }
 
     @Test

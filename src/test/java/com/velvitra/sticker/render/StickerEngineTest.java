@@ -8,6 +8,8 @@ import com.velvitra.app.FilePaths;
 import com.velvitra.app.VelviTraApp;
 import com.velvitra.app.adapter.StickerListAdapter;
 import com.velvitra.sticker.StickerSoundPlayer;
+import com.velvitra.sticker.record.VideoRecorder;
+import com.velvitra.sticker.view.CameraGLSurfaceView2;
 import com.velvitra.utils.PrefUtils;
 
 import org.junit.Test;
@@ -34,8 +36,8 @@ public class StickerEngineTest {
 
     private final List<Boolean> modes = new ArrayList<>();
 
-    private FileUtils engine(String first) {
-        FileUtils engine = new FileUtils(VelviTraApp.getAppContext(), null, 400, first, null, 200, 400, false);
+    private FileUtils engine(String first, CameraGLSurfaceView2 view) {
+        FileUtils engine = new FileUtils(VelviTraApp.getAppContext(), null, 400, first, view, 200, 400, false);
         engine.setCallback(new StickerCallback() {
             @Override
             public void onModeChanged(boolean isSDM) {
@@ -76,28 +78,24 @@ public class StickerEngineTest {
         return cover;
     }
 
-    private static int rgb(Bitmap b, int x, int y) {
-        return b.getPixel(x, y);
-    }
-
     @Test
     public void drawsBundledSetsOnEveryFace() {
-        FileUtils engine = engine("bunny");
+        FileUtils engine = engine("bunny", null);
         Bitmap cover = draw(engine, sdmFace(0), sdmFace(200), cdnnFace(0));
         for (int dx = 0; dx <= 200; dx += 200) {
-            int nose = rgb(cover, 100 + dx, 100);
+            int nose = cover.getPixel(100 + dx, 100);
             assertTrue(Integer.toHexString(nose), Color.red(nose) >= 0x80 && Color.green(nose) == 0);
-            assertEquals(0xFFFFD700, rgb(cover, 100 + dx, 47));  // crown above the nose
-            assertEquals(0xFFFF69B4, rgb(cover, 53 + dx, 48));   // ears beside the eyes
-            assertEquals(0xFFFF69B4, rgb(cover, 147 + dx, 48));
+            assertEquals(0xFFFFD700, cover.getPixel(100 + dx, 47));  // crown above the nose
+            assertEquals(0xFFFF69B4, cover.getPixel(53 + dx, 48));   // ears beside the eyes
+            assertEquals(0xFFFF69B4, cover.getPixel(147 + dx, 48));
         }
         assertEquals(Color.TRANSPARENT, cover.getPixel(200, 190));  // erased, not drawn
 
         engine.loadAssetSticker("party");
         cover = draw(engine, sdmFace(0));
-        assertEquals(0xFF32CD32, rgb(cover, 200, 190));  // bg strip at the bottom
-        assertEquals(0xFF8A2BE2, rgb(cover, 200, 10));   // fg strip at the top
-        assertEquals(0xFF5C3317, rgb(cover, 100, 112));  // mustache under the nose
+        assertEquals(0xFF32CD32, cover.getPixel(200, 190));  // bg strip at the bottom
+        assertEquals(0xFF8A2BE2, cover.getPixel(200, 10));   // fg strip at the top
+        assertEquals(0xFF5C3317, cover.getPixel(100, 112));  // mustache under the nose
         assertEquals(Color.TRANSPARENT, cover.getPixel(100, 100));
 
         engine.clearSticker();
@@ -106,12 +104,15 @@ public class StickerEngineTest {
 
     @Test
     public void faceswapSetAsksForCdnnLayout() {
-        FileUtils engine = engine("bunny");
+        // The swap image itself goes to the GL view.
+        CameraGLSurfaceView2 view = new CameraGLSurfaceView2(VelviTraApp.getAppContext());
+        view.initView(new VideoRecorder());
+        FileUtils engine = engine("bunny", view);
         engine.loadAssetSticker("party");
         engine.loadAssetSticker("swap");
         engine.loadAssetSticker("missing");  // fails to load: the swap set stays
         Bitmap cover = draw(engine, cdnnFace(0), sdmFace(200));
-        assertEquals(0xFF1E90FF, rgb(cover, 100, 177));  // cloth below the nose of the 72-point face
+        assertEquals(0xFF1E90FF, cover.getPixel(100, 177));  // cloth below the nose of the 72-point face
         assertEquals(Color.TRANSPARENT, cover.getPixel(300, 177));  // 7-point face skipped
         engine.loadAssetSticker("bunny");
         assertEquals("[true, false, true]", modes.toString());
@@ -139,10 +140,10 @@ public class StickerEngineTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(1000, 0));
         PrefUtils.putString("pref_clicked_stickers", "old,dl");
 
-        FileUtils engine = engine("bunny");
+        FileUtils engine = engine("bunny", null);
         engine.loadSticker("dl");
         assertEquals("dl,old", PrefUtils.getString("pref_clicked_stickers", ""));
-        assertEquals(0xFF00FF00, rgb(draw(engine, sdmFace(0)), 100, 100));
+        assertEquals(0xFF00FF00, draw(engine, sdmFace(0)).getPixel(100, 100));
         assertEquals(1, StickerSoundPlayer.playState);
         engine.pause();
         assertEquals(2, StickerSoundPlayer.playState);
