@@ -32,7 +32,12 @@ public class CameraWrapperTest {
     private int frameWidth, frameHeight;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // AspectRatio keeps the first size chosen per ratio for the life of the class; another
+        // test's camera may have filled it in this JVM.
+        java.lang.reflect.Field cache = AspectRatio.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        cache.set(null, null);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
