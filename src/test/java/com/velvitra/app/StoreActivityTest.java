@@ -91,9 +91,16 @@ public class StoreActivityTest {
         refresh(view);
         assertEquals(3, list.getAdapter().getItemCount());
 
+        // An empty answer keeps the rows and, unlike a failure, leaves the refresh running.
         server.write("apk", "[]");
-        refresh(view);
+        view.b();
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(find(view, SwipeRefreshLayout.class).isRefreshing());
 
         server.stop();
         refresh(view);

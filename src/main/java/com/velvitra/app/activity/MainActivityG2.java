@@ -747,6 +747,7 @@ public class MainActivityG2 extends BaseActivity
                 view.setAlpha((float) animation.getAnimatedValue());
             }
         });
+        alpha.start();
     }
 
     @OnClick
