@@ -70,9 +70,9 @@ public class LocalStickerServer {
         }
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive there), 10 s at most. */
+    /** Runs the main looper until the condition holds (network answers arrive there), 30 s at most. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

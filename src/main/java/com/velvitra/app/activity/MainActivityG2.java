@@ -529,8 +529,10 @@ public class MainActivityG2 extends BaseActivity
                 }
             }
         });
-        stickerClickHandler.addListener(stickerAdapter);
+        // This screen first, so a downloaded sticker is loaded (and recorded in
+        // pref_clicked_stickers) before the strip re-reads that list.
         stickerClickHandler.addListener(this);
+        stickerClickHandler.addListener(stickerAdapter);
 
         /**
          * 滤镜初始化
@@ -708,9 +710,10 @@ public class MainActivityG2 extends BaseActivity
     }
 
     private void applyAspectRatio(AspectRatio ratio) {
-        // The view keeps full width and gets a height scaled by the preview ratio. A 1080-wide
-        // view with a 480x640 preview becomes 1080 * 640 / 480 = 1440 tall.
-        int size = cameraView.getWidth() * frameHeight / frameWidth;
+        // The view keeps full width and gets a height scaled by the preview ratio; the camera's
+        // sizes are landscape and the screen is portrait, so a 1080-wide view with a 640x480
+        // preview becomes 1080 * 640 / 480 = 1440 tall.
+        int size = cameraView.getWidth() * frameWidth / frameHeight;
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, size);
         // 16:9 fills from the top with light icons. The other ratios sit below a 56 dp margin with

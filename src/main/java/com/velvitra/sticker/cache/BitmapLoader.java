@@ -8,9 +8,6 @@ import android.widget.ImageView;
 
 import com.velvitra.utils.BitmapUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 /**
  * Decodes sticker frames and album photos and keeps them in a memory cache keyed by path.
  */
@@ -18,11 +15,9 @@ public class BitmapLoader {
 
     private static BitmapLoader instance;
 
-    private Context context;
     private LruCache<String, Bitmap> cache;
 
-    private BitmapLoader(Context context) {
-        this.context = context.getApplicationContext();
+    private BitmapLoader() {
         // An eighth of the heap, counted in bytes.
         int maxSize = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE);
         cache = new LruCache<String, Bitmap>(maxSize) {
@@ -35,7 +30,7 @@ public class BitmapLoader {
 
     public static synchronized BitmapLoader getInstance(Context context) {
         if (instance == null) {
-            instance = new BitmapLoader(context);
+            instance = new BitmapLoader();
         }
         return instance;
     }
@@ -50,21 +45,7 @@ public class BitmapLoader {
             if (path.startsWith("/")) {
                 bitmap = BitmapFactory.decodeFile(path);
             } else {
-                InputStream is = null;
-                try {
-                    is = context.getAssets().open(path);
-                    bitmap = BitmapFactory.decodeStream(is);
-                } catch (IOException e) {
-                    bitmap = null;
-                } finally {
-                    if (is != null) {
-                        try {
-                            is.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }
+                bitmap = BitmapUtils.decodeAsset(path);
             }
             if (bitmap != null && useCache) {
                 putCache(path, bitmap);

@@ -2,6 +2,8 @@ package com.velvitra.app.activity;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -10,12 +12,22 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.faceswap.sticker.R;
 import com.velvitra.app.FilePaths;
+import com.velvitra.camera.AspectRatio;
+import com.velvitra.camera.CameraWrapper;
+import com.velvitra.filter.gpu.GPUFilter;
+import com.velvitra.network.LocalStickerServer;
+import com.velvitra.network.download.ApkDownloader;
+import com.velvitra.render.FaceBeautifier;
 import com.velvitra.sticker.view.CameraGLSurfaceView2;
 import com.velvitra.utils.BitmapUtils;
+import com.velvitra.utils.DensityUtil;
+import com.velvitra.utils.NetworkUtils;
 import com.velvitra.utils.PrefUtils;
 import com.velvitra.utils.TextToastShadow;
 import com.velvitra.view.HorizontalListView;
@@ -30,11 +42,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +64,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityG2Test {
 
     @Before
-    public void addCameras() {
+    public void setUp() throws Exception {
+        // State this JVM keeps across tests: the preferences, each ratio's size, the downloader
+        // and the network manager of the first test's application
+        field(PrefUtils.class, "preferences").set(null, null);
+        field(AspectRatio.class, "cache").set(null, null);
+        field(ApkDownloader.class, "instance").set(null, null);
+        field(NetworkUtils.class, "connectivityManager").set(null, null);
         for (int facing = 0; facing < 2; facing++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
@@ -72,13 +99,36 @@ public class MainActivityG2Test {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A private field, for state the screen keeps in other objects (and statics a JVM keeps). */
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static int iconOf(MainActivityG2 activity, int id) {
+        return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
-    public void toolbarButtonsReachTheirHandlers() {
+    public void toolbarButtonsReachTheirHandlers() throws Exception {
         MainActivityG2 activity = open();
         View filters = activity.findViewById(R.id.filter_list);
         assertEquals(View.INVISIBLE, filters.getVisibility());
         click(activity, R.id.btn_filter);
         assertEquals(View.VISIBLE, filters.getVisibility());
+        // index 1 of R.array.filter_name is "Sepia"; the view swaps it in on its next frame
+        tapItem((HorizontalListView) filters, 1);
+        CameraGLSurfaceView2 preview = (CameraGLSurfaceView2) activity.findViewById(R.id.face_camera_preview);
+        preview.onDrawFrame(null);
+        assertEquals(GPUImageSepiaToneFilter.class, field(GPUFilter.class, "filter")
+                .get(field(CameraGLSurfaceView2.class, "gpuFilter").get(preview)).getClass());
+        // a touch above the strip closes it: it slides down out of its row
+        long now = SystemClock.uptimeMillis();
+        assertTrue(activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(DensityUtil.dpToPx(100), filters.getTranslationY(), 0.5f);
+        assertEquals(1f, activity.findViewById(R.id.sticker_list).getAlpha(), 0f);
 
         click(activity, R.id.btn_sticker_store);
         assertEquals(SticherStoreActivity.class.getName(),
@@ -100,6 +150,57 @@ public class MainActivityG2Test {
         assertEquals(View.GONE, top.getVisibility());
         record.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 50, 0));
         assertEquals(View.VISIBLE, top.getVisibility());
+    }
+
+    /**
+     * With 16:9 and 4:3 sizes: beauty turns smoothing off with its 16:9 icon; the ratio button
+     * reopens at 640x480, lays the preview out 4:3 tall below the toolbar with the 4:3 icons; the
+     * switch goes to the back camera and back to the front one at that size.
+     */
+    @Test
+    public void beautyRatioAndCameraSwitch() throws Exception {
+        for (int id = 0; id < 2; id++) {
+            Camera camera = Camera.open(id);
+            shadowOf(camera.getParameters()).addSupportedPreviewSize(1280, 720);
+            shadowOf(camera.getParameters()).addSupportedPreviewSize(640, 480);
+            camera.release();
+        }
+        final MainActivityG2 activity = open();
+        final CameraGLSurfaceView2 preview = (CameraGLSurfaceView2) activity.findViewById(R.id.face_camera_preview);
+        final CameraWrapper camera = (CameraWrapper) field(MainActivityG2.class, "cameraController").get(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_aspect_ratio).getVisibility());
+        assertEquals(R.drawable.ratio9_16, iconOf(activity, R.id.btn_aspect_ratio));
+
+        click(activity, R.id.btn_beauty);
+        Object beautifier = field(CameraGLSurfaceView2.class, "beautifier").get(preview);
+        assertFalse((Boolean) field(FaceBeautifier.class, "beautyEnabled").get(beautifier));
+        assertEquals(com.facebook.R.drawable.com_facebook_button_login_silver_background,
+                iconOf(activity, R.id.btn_beauty));
+
+        click(activity, R.id.btn_aspect_ratio);
+        LocalStickerServer.await(() -> iconOf(activity, R.id.btn_aspect_ratio) == R.drawable.ratio3_4);
+        assertEquals(640, camera.getCamera().getParameters().getPreviewSize().width);
+        assertEquals(480, camera.getCamera().getParameters().getPreviewSize().height);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) preview.getLayoutParams();
+        assertEquals(preview.getWidth() * 640 / 480, params.height);
+        assertEquals((int) DensityUtil.dpToPx(56), params.topMargin);
+        assertEquals(R.drawable.beauty_off_black, iconOf(activity, R.id.btn_beauty));
+        assertEquals(R.drawable.switch_camera_black, iconOf(activity, R.id.btn_camera_switch));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(activity.findViewById(R.id.btn_aspect_ratio).isEnabled());
+
+        click(activity, R.id.btn_beauty);
+        assertTrue((Boolean) field(FaceBeautifier.class, "beautyEnabled").get(beautifier));
+        assertEquals(com.facebook.R.drawable.com_facebook_button_send_background, iconOf(activity, R.id.btn_beauty));
+
+        // the front camera is id 1 here, the back one id 0; each switch reopens on the GL thread
+        click(activity, R.id.btn_camera_switch);
+        LocalStickerServer.await(() -> camera.getCamera() != null
+                && shadowOf(camera.getCamera()).isPreviewing() && ShadowCamera.getLastOpenedCameraId() == 0);
+        click(activity, R.id.btn_camera_switch);
+        LocalStickerServer.await(() -> camera.getCamera() != null
+                && shadowOf(camera.getCamera()).isPreviewing() && ShadowCamera.getLastOpenedCameraId() == 1);
+        assertEquals(640, camera.getCamera().getParameters().getPreviewSize().width);
     }
 
     @Test
@@ -125,8 +226,13 @@ public class MainActivityG2Test {
         assertEquals(View.GONE, activity.findViewById(R.id.bottom_toolbar).getVisibility());
     }
 
+    /**
+     * A tap on a sticker not yet downloaded queues it with the spinner; the completion broadcast
+     * unpacks the zip into the sticker's folder; a tap then highlights and loads it, and the strip
+     * lists it, now and after the screen reopens. Offline, a tap only toasts.
+     */
     @Test
-    public void categoryPanelDownloadsATappedSticker() {
+    public void categoryPanelDownloadsATappedSticker() throws Exception {
         MainActivityG2 activity = open();
         tapItem((HorizontalListView) activity.findViewById(R.id.sticker_list), 4);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_category);
@@ -150,5 +256,36 @@ public class MainActivityG2Test {
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(0));
         assertEquals("http://stickers.example/snapcamera/api/sticker/cat.zip", request.getUri().toString());
         assertEquals(View.VISIBLE, cat.findViewById(R.id.img_downing).getVisibility());
+
+        File zip = new File(request.getDestination().getPath());
+        zip.getParentFile().mkdirs();
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("config.txt"));
+        out.write("{\"size\": 80, \"itemList\": [{\"type\": \"nose\", \"path\": \"/nose.png\"}]}".getBytes("UTF-8"));
+        out.putNextEntry(new ZipEntry("nose.png"));
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, cat.findViewById(R.id.img_downing).getVisibility());
+        assertTrue(new File(FilePaths.getFilePath("cat"), "nose.png").exists());
+
+        cat.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("cat", PrefUtils.getString("pref_clicked_stickers", ""));
+        assertNotNull(grid.getAdapter().getView(1, cat, grid).getBackground());
+        // none, cat, bunny, swap, party, more
+        assertEquals(6, ((HorizontalListView) activity.findViewById(R.id.sticker_list)).getAdapter().getCount());
+        assertEquals(6, ((HorizontalListView) open().findViewById(R.id.sticker_list)).getAdapter().getCount());
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View dog = grid.getAdapter().getView(2, null, grid);
+        dog.performClick();
+        final String offline = activity.getString(R.string.network_error);
+        LocalStickerServer.await(() -> offline.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(View.VISIBLE, dog.findViewById(R.id.img_download).getVisibility());
     }
 }

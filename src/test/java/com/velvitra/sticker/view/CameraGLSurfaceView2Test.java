@@ -1,13 +1,19 @@
 package com.velvitra.sticker.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.opengl.GLES20;
 import android.hardware.Camera;
 import android.view.MotionEvent;
 
 import com.baidu.idl.facesdk.FaceInfo;
 import com.faceswap.sticker.R;
+import com.velvitra.app.FilePaths;
 import com.velvitra.app.VelviTraApp;
+import com.velvitra.app.activity.ShareActivity;
 import com.velvitra.filter.FilterChangeListener;
 import com.velvitra.sticker.record.VideoRecorder;
 
@@ -16,22 +22,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowGLES20;
 
+import java.io.File;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraGLSurfaceView2Test {
+    private Activity activity;
     private CameraGLSurfaceView2 view;
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new CameraGLSurfaceView2(activity);
         view.initView(new VideoRecorder());
     }
@@ -116,5 +133,49 @@ public class CameraGLSurfaceView2Test {
 
         assertEquals("[" + (count - 1) + ", 0]", changes.toString());
         assertEquals(0, VelviTraApp.sInitState);
+    }
+
+    /** GLES20 under Robolectric reads no pixels: this one reads a white 10x10 square at the screen's bottom left. */
+    @Implements(GLES20.class)
+    public static class ReadPixelsGLES20 extends ShadowGLES20 {
+        @Implementation
+        protected static void glReadPixels(int x, int y, int width, int height, int format, int type,
+                                           Buffer pixels) {
+            for (int i = 0; i < width * 10 * 4; i++) {
+                ((ByteBuffer) pixels).put(i, (byte) (i % (width * 4) < 40 ? 255 : 0));
+            }
+        }
+    }
+
+    /**
+     * A photo: the processed frame calls shareSnapshot, which reads the frame after the next draw
+     * (rows come bottom-up), saves it upright as the temp JPEG and opens ShareActivity with it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ReadPixelsGLES20.class)
+    public void snapshotIsSavedUprightAndShared() throws Exception {
+        view.onSurfaceCreated(null, null);
+        view.onSurfaceChanged(null, 90, 160);
+        view.setCameraOpenStatus(true);
+        File jpeg = new File(FilePaths.getTempImagePath());
+        jpeg.delete();
+
+        view.shareSnapshot(activity);
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            view.onDrawFrame(null);
+            Thread.sleep(10);
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(jpeg.getPath(), started.getStringExtra("video_play_path"));
+        Bitmap saved = BitmapFactory.decodeFile(jpeg.getPath());
+        assertEquals(90, saved.getWidth());
+        assertEquals(160, saved.getHeight());
+        assertTrue(Color.green(saved.getPixel(4, 155)) > 200);
+        assertTrue(Color.green(saved.getPixel(85, 155)) < 50);
+        assertTrue(Color.green(saved.getPixel(4, 4)) < 50);
     }
 }
