@@ -288,4 +288,29 @@ public class MainActivityG2Test {
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(View.VISIBLE, dog.findViewById(R.id.img_download).getVisibility());
     }
+
+    @Test
+    public void cachedCategoriesFollowTheVersionAndPackageRules() {
+        android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+        installed.packageName = "p.installed";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        // This build is version 1: ",0" ended before it and "2,5" starts after it; "1,", an empty
+        // and an odd window keep their stickers. Package pages go when installed or unnamed.
+        PrefUtils.putString("key_sticker_category", "[{\"n\":\"A\",\"t\":1,\"d\":["
+                + "{\"n\":\"keep\",\"v\":\"\"},{\"n\":\"old\",\"v\":\",0\"},"
+                + "{\"n\":\"now\",\"v\":\"1,\"},{\"n\":\"later\",\"v\":\"2,5\"},"
+                + "{\"n\":\"odd\",\"v\":\"x\"}]},"
+                + "{\"n\":\"B\",\"t\":2,\"pkg\":\"\"},{\"n\":\"C\",\"t\":2,\"pkg\":\"p.installed\"},"
+                + "{\"n\":\"D\",\"t\":2,\"pkg\":\"p.missing\"}]");
+        MainActivityG2 activity = open();
+        tapItem((HorizontalListView) activity.findViewById(R.id.sticker_list), 4);
+        activity.getWindow().getDecorView().measure(0, 0);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, ((HorizontalListView) activity.findViewById(R.id.hlv_sticker_category))
+                .getAdapter().getCount());
+        GridView grid = (GridView) activity.findViewById(R.id.vp_category).findViewById(R.id.grid_category);
+        // "none", then keep, now, odd
+        assertEquals(4, grid.getAdapter().getCount());
+    }
 }
