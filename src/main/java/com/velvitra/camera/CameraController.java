@@ -218,9 +218,9 @@ public class CameraController implements PreviewSizeListener, CameraSource {
             Camera.getCameraInfo(backCameraId, info);
             camera = new Pair<>(backCameraId, info);
         } else {
-            Camera.CameraInfo info = new Camera.CameraInfo();
             int cameraCount = Camera.getNumberOfCameras();
             for (int i = 0; i < cameraCount; i++) {
+                Camera.CameraInfo info = new Camera.CameraInfo();
                 Camera.getCameraInfo(i, info);
                 if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     frontCameraId = i;

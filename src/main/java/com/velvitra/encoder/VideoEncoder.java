@@ -40,8 +40,9 @@ public class VideoEncoder extends Encoder {
 
     public VideoEncoder(Muxer muxer, Listener listener, int width, int height) {
         super(muxer, listener);
-        this.width = width;
-        this.height = height;
+        // The camera's frame size is landscape; the texture drawn is the portrait screen frame.
+        this.width = height;
+        this.height = width;
     }
 
     @Override

@@ -91,16 +91,13 @@ public class StoreActivityTest {
         refresh(view);
         assertEquals(3, list.getAdapter().getItemCount());
 
-        // An empty answer keeps the rows and, unlike a failure, leaves the refresh running.
+        // An empty answer and a bodiless 404 keep the rows and end the refresh.
         server.write("apk", "[]");
-        view.b();
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        refresh(view);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertTrue(find(view, SwipeRefreshLayout.class).isRefreshing());
+        server.delete("apk");
+        refresh(view);
+        assertEquals(3, list.getAdapter().getItemCount());
 
         server.stop();
         refresh(view);

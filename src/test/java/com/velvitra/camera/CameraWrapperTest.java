@@ -33,13 +33,18 @@ public class CameraWrapperTest {
 
     @Before
     public void setUp() throws Exception {
-        // AspectRatio keeps the first size chosen per ratio for the life of the class; another
-        // test's camera may have filled it in this JVM.
-        java.lang.reflect.Field cache = AspectRatio.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        // AspectRatio keeps the first size chosen per ratio, and the controller each facing's id,
+        // for the life of the class; another test's cameras may have filled them in this JVM.
+        for (java.lang.reflect.Field cache : new java.lang.reflect.Field[]{
+                AspectRatio.class.getDeclaredField("cache"),
+                CameraController.class.getDeclaredField("frontCameraId"),
+                CameraController.class.getDeclaredField("backCameraId")}) {
+            cache.setAccessible(true);
+            cache.set(null, null);
+        }
+        // The front camera is scanned first, so it must not get the back camera's info.
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new CameraGLSurfaceView2(activity);
         view.initView(new VideoRecorder());
@@ -95,7 +100,7 @@ public class CameraWrapperTest {
         view.onSurfaceCreated(null, null);
 
         assertEquals("[opened 1280x720]", events.toString());
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         ShadowCamera device = shadowOf(camera.getCamera());
         assertTrue(device.isPreviewing());
         assertEquals(-90, camera.getMirrorAngle());
@@ -149,7 +154,7 @@ public class CameraWrapperTest {
 
         assertEquals("[opened 1280x720, opened 640x480]", events.toString());
         assertTrue(shadowOf(front).isReleased());
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(90, camera.getMirrorAngle());
         assertEquals(0, camera.getMirrorFlag());
     }

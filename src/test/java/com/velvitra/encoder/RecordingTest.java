@@ -1,6 +1,7 @@
 package com.velvitra.encoder;
 
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.view.View;
 
 import com.velvitra.app.activity.MainActivityG2;
@@ -78,6 +79,14 @@ public class RecordingTest {
         for (byte b : written) {
             assertEquals(MIC, b);
         }
+    }
+
+    /** The camera's landscape frame size gives a portrait video, upright like the screen frame. */
+    @Test
+    public void videoTakesTheUprightScreenFrameShape() throws Exception {
+        MediaFormat format = new VideoEncoder(new Muxer(), null, 960, 540).createCodec().getInputFormat();
+        assertEquals(540, format.getInteger(MediaFormat.KEY_WIDTH));
+        assertEquals(960, format.getInteger(MediaFormat.KEY_HEIGHT));
     }
 
     private static void sleep(long ms) {

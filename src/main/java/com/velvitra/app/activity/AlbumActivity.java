@@ -179,6 +179,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                         // videos build a 480px thumbnail on a cache miss and store it for later
                         // binds.
                         bitmap = BitmapLoader.getInstance(getApplicationContext()).load(viewHolder.thumbnail, photos.get(position).getPath());
+                        viewHolder.duration.setText("");
                     } else if (photos.get(position).getType() == 1) {
                         bitmap = BitmapLoader.getInstance(getApplicationContext()).getCached(photos.get(position).getPath());
                         if (bitmap == null) {

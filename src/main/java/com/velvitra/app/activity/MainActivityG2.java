@@ -24,6 +24,7 @@ import butterknife.OnClick;
 
 import com.baidu.idl.facesdk.FaceInfo;
 import com.baidu.idl.facesdk.FaceSDK;
+import com.velvitra.app.VelviTraApp;
 import com.velvitra.app.adapter.ImageListAdapter;
 import com.velvitra.app.adapter.StickerCategoryPagerAdapter;
 import com.velvitra.app.adapter.StickerListAdapter;
@@ -554,6 +555,7 @@ public class MainActivityG2 extends BaseActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 filterAdapter.setSelectedPosition(position);
                 filterAdapter.notifyDataSetChanged();
+                VelviTraApp.sInitState = position;
 
                 GPUFilter filter = FilterFactory.createFilter(MainActivityG2.this.getApplicationContext(),
                         filterNames[position]);

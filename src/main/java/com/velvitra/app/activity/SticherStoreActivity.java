@@ -76,14 +76,13 @@ public class SticherStoreActivity extends AppCompatActivity implements PullLoadM
                     @Override
                     public void onResponse(Call<List<ApkEntity>> call, Response<List<ApkEntity>> response) {
                         List<ApkEntity> apkList1 = response.body();
-                        // A null or empty server response keeps the current list and does not call
-                        // d, unlike the failure branch.
+                        // A null or empty server response keeps the current list.
                         if (apkList1 != null && !apkList1.isEmpty()) {
                             apkList.clear();
                             apkList.addAll(apkList1);
                             apkAdapter.notifyDataSetChanged();
-                            mStorePullLoadView.d();
                         }
+                        mStorePullLoadView.d();
                     }
 
                     @Override

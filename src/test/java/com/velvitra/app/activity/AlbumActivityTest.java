@@ -71,6 +71,9 @@ public class AlbumActivityTest {
 
         View videoTile = grid.getAdapter().getView(0, null, grid);
         assertEquals("00:07", ((TextView) videoTile.findViewById(R.id.txt)).getText().toString());
+        // A photo bound into the video's recycled tile shows no duration.
+        grid.getAdapter().getView(1, videoTile, grid);
+        assertEquals("", ((TextView) videoTile.findViewById(R.id.txt)).getText().toString());
 
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.imageview).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.faceswap.sticker.R;
 import com.velvitra.app.FilePaths;
+import com.velvitra.app.VelviTraApp;
 import com.velvitra.camera.AspectRatio;
 import com.velvitra.camera.CameraWrapper;
 import com.velvitra.filter.gpu.GPUFilter;
@@ -119,6 +120,7 @@ public class MainActivityG2Test {
         assertEquals(View.VISIBLE, filters.getVisibility());
         // index 1 of R.array.filter_name is "Sepia"; the view swaps it in on its next frame
         tapItem((HorizontalListView) filters, 1);
+        assertEquals(1, VelviTraApp.sInitState);
         CameraGLSurfaceView2 preview = (CameraGLSurfaceView2) activity.findViewById(R.id.face_camera_preview);
         preview.onDrawFrame(null);
         assertEquals(GPUImageSepiaToneFilter.class, field(GPUFilter.class, "filter")
