@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.faceswap.sticker.R;
 import com.velvitra.app.activity.SticherStoreActivity;
 import com.velvitra.network.LocalStickerServer;
@@ -20,6 +21,7 @@ import com.velvitra.utils.PrefUtils;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,16 @@ public class StoreActivityTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Glide keeps one instance for the whole run. A load that an earlier test left in flight loses
+     * its main-thread reply when Robolectric resets the looper, and a new load of the same icon
+     * joins it and never ends; a fresh instance has no such job.
+     */
+    @Before
+    public void freshGlide() {
+        Glide.tearDown();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
