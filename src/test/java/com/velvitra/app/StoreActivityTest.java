@@ -7,13 +7,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
 import com.faceswap.sticker.R;
 import com.velvitra.app.activity.SticherStoreActivity;
 import com.velvitra.network.LocalStickerServer;
@@ -21,7 +21,6 @@ import com.velvitra.utils.PrefUtils;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,16 +48,6 @@ public class StoreActivityTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    /**
-     * Glide keeps one instance for the whole run. A load that an earlier test left in flight loses
-     * its main-thread reply when Robolectric resets the looper, and a new load of the same icon
-     * joins it and never ends; a fresh instance has no such job.
-     */
-    @Before
-    public void freshGlide() {
-        Glide.tearDown();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -116,6 +105,8 @@ public class StoreActivityTest {
         assertEquals(3, list.getAdapter().getItemCount());
 
         activity.findViewById(R.id.btn_back).performClick();
+        // ButterKnife turns its clicks back on in a posted task; unrun, later tests' clicks drop.
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 

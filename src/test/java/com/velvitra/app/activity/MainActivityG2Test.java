@@ -20,6 +20,7 @@ import com.faceswap.sticker.R;
 import com.velvitra.app.FilePaths;
 import com.velvitra.app.VelviTraApp;
 import com.velvitra.camera.AspectRatio;
+import com.velvitra.camera.CameraController;
 import com.velvitra.camera.CameraWrapper;
 import com.velvitra.filter.gpu.GPUFilter;
 import com.velvitra.network.LocalStickerServer;
@@ -66,10 +67,12 @@ public class MainActivityG2Test {
 
     @Before
     public void setUp() throws Exception {
-        // State this JVM keeps across tests: the preferences, each ratio's size, the downloader
-        // and the network manager of the first test's application
+        // State this JVM keeps across tests: the preferences, each ratio's size, each facing's
+        // camera id, the downloader and the network manager of the first test's application
         field(PrefUtils.class, "preferences").set(null, null);
         field(AspectRatio.class, "cache").set(null, null);
+        field(CameraController.class, "frontCameraId").set(null, null);
+        field(CameraController.class, "backCameraId").set(null, null);
         field(ApkDownloader.class, "instance").set(null, null);
         field(NetworkUtils.class, "connectivityManager").set(null, null);
         for (int facing = 0; facing < 2; facing++) {
