@@ -76,11 +76,10 @@ public class MediaItem implements Comparable{
     }
 
     /**
-     * Never returns 0, so two items of equal size each count as larger than the other; sorting may
-     * treat such items in any order.
+     * Orders larger items first; two items of equal size compare as 0.
      */
     public int compareSize(MediaItem obj) {
-        return this.size < obj.size ? 1 : -1;
+        return Long.compare(obj.size, this.size);
 
     }
 

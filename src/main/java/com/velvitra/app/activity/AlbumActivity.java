@@ -108,9 +108,13 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                         // exception is only logged and the duration keeps its default value.
                         try {
                             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                            mmr.setDataSource(path);
-                            String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); //时长
-                            mediaItem.setDuration(Long.parseLong(duration));
+                            try {
+                                mmr.setDataSource(path);
+                                String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); //时长
+                                mediaItem.setDuration(Long.parseLong(duration));
+                            } finally {
+                                mmr.release();
+                            }
                         } catch (Exception e)
                         {
                             e.printStackTrace();
@@ -187,10 +191,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                             BitmapLoader.getInstance(getApplicationContext()).putCache(photos.get(position).getPath(), bitmap);
                         }
                         long time = photos.get(position).getDuration();
-                        // Milliseconds are cut to whole seconds and shown as "00:ss". For example,
-                        // 75000 ms shows "00:75", since minutes are not split out.
+                        // Milliseconds are cut to whole seconds and shown as "mm:ss". For example,
+                        // 75000 ms shows "01:15".
                         time = time / 1000;
-                        viewHolder.duration.setText("00:" + (String.format ("%02d", time)));
+                        viewHolder.duration.setText(String.format ("%02d:%02d", time / 60, time % 60));
                         viewHolder.thumbnail.setImageBitmap(bitmap);
                     }
                     // The fixed thumbnail height is applied only when a bitmap is available at

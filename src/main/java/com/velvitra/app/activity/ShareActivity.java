@@ -70,9 +70,6 @@ public class ShareActivity extends BaseActivity implements AdListener {
         initShareHelper();
         // The activity registers itself as listener before loadAd so that a load finishing right
         // away still reaches onAdLoaded.
-        nativeAd = AdManager.getInstance().getAd(137968);
-        nativeAd.setAdListener(this);
-        nativeAd.loadAd();
         imageOptions = new RequestOptions();
         imageOptions.error(com.facebook.R.drawable.messenger_button_blue_bg_selector)
                 .placeholder(com.facebook.R.drawable.messenger_button_blue_bg_selector);
@@ -80,6 +77,9 @@ public class ShareActivity extends BaseActivity implements AdListener {
         iconOptions = new RequestOptions();
         iconOptions.error(com.facebook.R.drawable.messenger_button_blue_bg_round)
                 .placeholder(com.facebook.R.drawable.messenger_button_blue_bg_round);
+        nativeAd = AdManager.getInstance().getAd(137968);
+        nativeAd.setAdListener(this);
+        nativeAd.loadAd();
     }
 
     // Images are shown in the ImageView, anything else is played in the VideoView.
@@ -89,9 +89,9 @@ public class ShareActivity extends BaseActivity implements AdListener {
         final String videoPlay = getIntent().getStringExtra("video_play_path");
         if (videoPlay != null && !videoPlay.isEmpty()) {
             if (videoPlay.endsWith(".jpg")) {
-                try {
+                try (FileInputStream in = new FileInputStream(videoPlay)) {
                     Bitmap bitmap = BitmapFactory
-                            .decodeStream(new FileInputStream(videoPlay));
+                            .decodeStream(in);
                     if (bitmap != null) {
                         ((ImageView) findViewById(R.id.imageView)).setImageBitmap(bitmap);
                         mVideoPlay.setVisibility(View.GONE);

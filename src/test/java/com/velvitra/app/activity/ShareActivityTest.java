@@ -6,11 +6,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.faceswap.sticker.R;
+import com.velvitra.ad.AdListener;
+import com.velvitra.ad.AdManager;
+import com.velvitra.ad.AdResult;
+import com.velvitra.ad.NativeAd2;
 import com.velvitra.app.FilePaths;
 import com.velvitra.utils.BitmapUtils;
 import com.velvitra.utils.TextToastShadow;
@@ -30,6 +36,10 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -135,5 +145,36 @@ public class ShareActivityTest {
         click(activity, R.id.btn_more);
         assertEquals(Intent.ACTION_CHOOSER,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void adLoadedDuringLoadAdFillsThePanel() throws Exception {
+        final NativeAd2 cached = (NativeAd2) Proxy.newProxyInstance(NativeAd2.class.getClassLoader(),
+                new Class<?>[] {NativeAd2.class}, new InvocationHandler() {
+                    AdListener listener;
+
+                    @Override
+                    public Object invoke(Object ad, Method m, Object[] args) {
+                        if (m.getName().equals("setAdListener")) {
+                            listener = (AdListener) args[0];
+                        } else if (m.getName().equals("loadAd")) {
+                            listener.onAdLoaded((NativeAd2) ad, new AdResult(1));
+                        }
+                        return m.getName().equals("getTitle") ? "Cached ad" : null;
+                    }
+                });
+        Field ads = AdManager.class.getDeclaredField("mAds");
+        ads.setAccessible(true);
+        SparseArray<NativeAd2> map = (SparseArray<NativeAd2>) ads.get(AdManager.getInstance());
+        map.put(137968, cached);
+        try {
+            String photo = FilePaths.getTempImagePath();
+            BitmapUtils.saveBitmap(Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888), photo);
+            ShareActivity activity = open(photo, 0);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_container).getVisibility());
+            assertEquals("Cached ad", ((TextView) activity.findViewById(R.id.ad_title)).getText().toString());
+        } finally {
+            map.remove(137968);
+        }
     }
 }
