@@ -93,10 +93,14 @@ public enum AspectRatio {
      */
     public static CameraSize getOptimalSize(List<Camera.Size> sizes, AspectRatio ratio, int maxPreviewHeight) {
         CameraSize optimalSize;
-        // The cache is keyed by ratio text only, so the first result for a ratio is returned for
-        // the life of the class, whatever sizes or camera come later.
-        if (cache != null && cache.get(ratio.getRatioText()) != null) {
-            optimalSize = cache.get(ratio.getRatioText());
+        // The cache is keyed by ratio text, height limit and size list, so another camera or limit
+        // gets a size of its own.
+        String key = ratio.getRatioText() + "/" + maxPreviewHeight;
+        for (Camera.Size size : sizes) {
+            key += "," + size.width + "x" + size.height;
+        }
+        if (cache != null && cache.get(key) != null) {
+            optimalSize = cache.get(key);
         } else {
             List<CameraSize> cameraSizes = new ArrayList<>();
             // The preference is written only while it is still empty, so the camera that is
@@ -141,22 +145,23 @@ public enum AspectRatio {
                 optimalSize = cameraSizes.get(0);
             } else {
                 optimalSize = null;
-                // 取第一个高度不超过 720 的尺寸
+                // 取第一个高度不超过 maxPreviewHeight 的尺寸
                 for (CameraSize size : cameraSizes) {
-                    if (size.height <= 720) {
+                    if (size.height <= maxPreviewHeight) {
                         optimalSize = size;
                         break;
                     }
                 }
                 if (optimalSize == null) {
-                    // If every matching size is taller than 720, the last (narrowest) is used.
+                    // If every matching size is taller than maxPreviewHeight, the last (narrowest)
+                    // is used.
                     optimalSize = cameraSizes.get(availableRatiosSize - 1);
                 }
             }
             if (cache == null) {
                 cache = new HashMap<>(2);
             }
-            cache.put(ratio.getRatioText(), optimalSize);
+            cache.put(key, optimalSize);
         }
         return optimalSize;
     }

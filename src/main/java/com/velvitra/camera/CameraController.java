@@ -240,6 +240,7 @@ public class CameraController implements PreviewSizeListener, CameraSource {
 
     @Override
     public void openCamera(int width, int height) {
+        boolean locked = false;
         try {
             Log.d(TAG, "tryAcquire");
             // Waits up to 2.5 s. A timeout is thrown here and reported by the RuntimeException
@@ -247,6 +248,7 @@ public class CameraController implements PreviewSizeListener, CameraSource {
             if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
+            locked = true;
             // Already open: nothing to do, and finally still releases the lock.
             if (camera != null) {
                 return;
@@ -288,8 +290,7 @@ public class CameraController implements PreviewSizeListener, CameraSource {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             }
 
-            // The size comes from AspectRatio's per-ratio cache, so front and back cameras get the
-            // same size once one has been picked.
+            // The size comes from AspectRatio's cache, kept per ratio, height limit and size list.
             previewSize = chooseSize(parameters.getSupportedPreviewSizes());
             parameters.setPreviewSize(previewSize.width, previewSize.height);
             Log.d(TAG, "openCamera width=" + width + " height=" + height + " previewSize=" + previewSize.width + "x" + previewSize.height);
@@ -321,19 +322,35 @@ public class CameraController implements PreviewSizeListener, CameraSource {
             focusManager.applySettings(getSettings());
         } catch (NullPointerException e) {
             e.printStackTrace();
+            releaseFailedCamera();
             notifyError(CAMERA_ERROR_OPEN, e);
         } catch (IOException e) {
             e.printStackTrace();
+            releaseFailedCamera();
             notifyError(CAMERA_ERROR_EXCEPTION, e);
         } catch (RuntimeException e) {
             e.printStackTrace();
+            releaseFailedCamera();
             notifyError(CAMERA_ERROR_EXCEPTION, e);
         } catch (InterruptedException e) {
-            // The interrupt becomes an unchecked exception, and the lock is still released in
-            // finally.
+            // The interrupt becomes an unchecked exception; no lock was taken, so none is
+            // released in finally.
             throw new RuntimeException("Interrupted while trying to lock camera opening.");
         } finally {
-            cameraLock.release();
+            if (locked) {
+                cameraLock.release();
+            }
+        }
+    }
+
+    /**
+     * A camera opened by a failed openCamera is released, so the next openCamera opens it afresh.
+     * The caller holds cameraLock.
+     */
+    private void releaseFailedCamera() {
+        if (camera != null) {
+            camera.release();
+            camera = null;
         }
     }
 
@@ -342,8 +359,10 @@ public class CameraController implements PreviewSizeListener, CameraSource {
      * and callbacks are stopped and detached before release.
      */
     public void releaseCamera() {
+        boolean locked = false;
         try {
             cameraLock.acquire();
+            locked = true;
             resetFlags();
             if (camera != null) {
                 camera.stopPreview();
@@ -361,7 +380,9 @@ public class CameraController implements PreviewSizeListener, CameraSource {
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera closing.");
         } finally {
-            cameraLock.release();
+            if (locked) {
+                cameraLock.release();
+            }
         }
     }
 

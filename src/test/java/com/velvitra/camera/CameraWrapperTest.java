@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,5 +158,53 @@ public class CameraWrapperTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(90, camera.getMirrorAngle());
         assertEquals(0, camera.getMirrorFlag());
+    }
+
+    private CameraController controller() throws Exception {
+        java.lang.reflect.Field delegate = CameraWrapper.class.getDeclaredField("delegate");
+        delegate.setAccessible(true);
+        return (CameraController) delegate.get(camera);
+    }
+
+    /**
+     * The size keeps to the caller's height limit, and the back camera, which lacks the front
+     * camera's 960x540, gets a size from its own list.
+     */
+    @Test
+    public void previewSizeKeepsHeightLimitAndEachCamerasSizes() throws Exception {
+        Camera front = Camera.open(0);
+        shadowOf(front.getParameters()).addSupportedPreviewSize(960, 540);
+        front.release();
+
+        controller().configure(0, 540);
+        view.onSurfaceCreated(null, null);
+        controller().configure(1, 540);
+        for (int i = 0; i < 100 && events.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals("[opened 960x540, opened 1280x720]", events.toString());
+    }
+
+    /**
+     * An open that times out on a held lock gives no permit back, and an open that fails once the
+     * camera is open (here after destroy) releases that camera.
+     */
+    @Test
+    public void failedOpenKeepsOnePermitAndReleasesCamera() throws Exception {
+        java.lang.reflect.Field field = CameraController.class.getDeclaredField("cameraLock");
+        field.setAccessible(true);
+        java.util.concurrent.Semaphore lock = (java.util.concurrent.Semaphore) field.get(controller());
+        camera.setCameraFacing(0);
+        lock.acquire();
+        view.onSurfaceCreated(null, null);
+        assertEquals("[error 2]", events.toString());
+        assertEquals(0, lock.availablePermits());
+        lock.release();
+
+        camera.destroy();
+        view.onSurfaceCreated(null, null);
+        assertNull(camera.getCamera());
+        assertEquals(1, lock.availablePermits());
     }
 }

@@ -403,10 +403,11 @@ public class CameraGLSurfaceView2 extends GLSurfaceView
       }
     }
 
-    // When the camera is not open, queued tasks still run but nothing is drawn and after-draw
-    // tasks wait.
+    // When the camera is not open, queued tasks still run but only a clear is drawn and
+    // after-draw tasks wait.
     if (!cameraOpened) {
       GLES20.glClearColor(0f, 0f, 0f, 0f);
+      GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
       return;
     }
 
