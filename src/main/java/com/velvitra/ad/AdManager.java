@@ -12,7 +12,7 @@ public class AdManager {
     /**
      * Lazily created singleton; getInstance builds it at most once via the double check below.
      */
-    private static AdManager sInstance;
+    private static volatile AdManager sInstance;
     private SparseArray<NativeAd2> mAds;
     private final Object mLock = new Object();
 

@@ -21,20 +21,20 @@ public class ApiManager {
      */
     public static final String BASE_URL_PROPERTY = "velvitra.api.url";
 
-    private static ApiManager instance;
+    private static volatile ApiManager instance;
     private ApiService service;
     private Gson gson;
 
     private ApiManager() {
         service = RetrofitFactory.createRetrofit(System.getProperty(BASE_URL_PROPERTY,
-                "http://stickers.example/snapcamera/api/"))
+                "https://stickers.example/snapcamera/api/"))
                 .create(ApiService.class);
         gson = new Gson();
     }
 
     /**
-     * Double-checked lazy init; the field is not volatile, so the locked second check is what
-     * prevents two instances being built.
+     * Double-checked lazy init; the locked second check prevents two instances being built, and
+     * the volatile field keeps other threads from seeing a partly built one.
      */
     public static ApiManager getInstance() {
         if (instance == null) {

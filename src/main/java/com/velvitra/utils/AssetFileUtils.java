@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 public class AssetFileUtils {
     public static void copyFile(String src, String dest) {
@@ -60,12 +61,13 @@ public class AssetFileUtils {
         try {
             is = context.getAssets().open(fileName);
             StringBuilder builder = new StringBuilder();
-            byte[] buffer = new byte[1024];
+            InputStreamReader reader = new InputStreamReader(is, "UTF-8");
+            char[] buffer = new char[1024];
             int len = 0;
-            while((len = is.read(buffer)) != -1) {
-                // Each chunk is decoded separately with the platform charset, so a multibyte
-                // character split across 1 KB reads can corrupt.
-                builder.append(new String(buffer, 0, len));
+            while((len = reader.read(buffer)) != -1) {
+                // The reader decodes UTF-8 across reads, so a multibyte character split between
+                // chunks stays whole.
+                builder.append(buffer, 0, len);
             }
             is.close();
             result = builder.toString();

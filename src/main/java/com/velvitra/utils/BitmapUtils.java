@@ -60,18 +60,16 @@ public class BitmapUtils {
      */
     public static void saveBitmap(Bitmap bmp, String strPic, boolean withA) {
         // PNG at quality 100 keeps alpha; JPEG at 90 drops it. Any write error is only printed, so
-        // callers cannot tell it failed.
+        // callers cannot tell it failed; the stream is closed either way.
         File f = new File(strPic);
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(
-                    new FileOutputStream(f));
+        try (BufferedOutputStream bos = new BufferedOutputStream(
+                    new FileOutputStream(f))) {
             if (withA)
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
             else
                 bmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 
             bos.flush();
-            bos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,9 +8,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitFactory {
     /**
-     * hh is the 12-hour field with no AM/PM marker, so morning and afternoon times parse alike.
+     * HH is the 24-hour field, so morning and afternoon times parse apart.
      */
-    private static Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+    private static Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
     /**
      * Retrofit requires baseUrl to end with a slash when it has a path.

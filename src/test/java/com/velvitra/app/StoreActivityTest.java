@@ -158,4 +158,28 @@ public class StoreActivityTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertTrue(install.getDataString().contains("com.velvitra.hairstyler"));
     }
+
+    /** A UTF-8 text asset whose two-byte character straddles the first 1 KB read comes back whole. */
+    @Test
+    public void textAssetKeepsACharacterSplitBetweenReads() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 1023; i++) {
+            text.append('a');
+        }
+        text.append("\u00e9 store");
+        java.io.File apk = java.io.File.createTempFile("assets", ".zip");
+        java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(apk));
+        out.putNextEntry(new java.util.zip.ZipEntry("assets/apk.json"));
+        out.write(text.toString().getBytes("UTF-8"));
+        out.close();
+        final android.content.res.AssetManager assets = new android.content.res.AssetManager();
+        assets.addAssetPath(apk.getPath());
+        android.content.Context context = new android.content.ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public android.content.res.AssetManager getAssets() {
+                return assets;
+            }
+        };
+        assertEquals(text.toString(), com.velvitra.utils.AssetFileUtils.readAsset(context, "apk.json"));
+    }
 }

@@ -108,4 +108,18 @@ public class StoreAppStartTest {
             server.write("apk", APKS);
         }
     }
+
+    /** The server's dates keep their hour: noon parses as noon, an afternoon writes as one. */
+    @Test
+    public void serverDatesKeepNoonAndAfternoonHours() throws Exception {
+        retrofit2.Retrofit retrofit = com.velvitra.utils.RetrofitFactory.createRetrofit("http://127.0.0.1:18089/");
+        java.util.Date noon = retrofit.<java.util.Date>responseBodyConverter(java.util.Date.class,
+                new java.lang.annotation.Annotation[0]).convert(okhttp3.ResponseBody.create(null, "\"2017-05-01 12:30:00\""));
+        assertEquals(new java.util.GregorianCalendar(2017, 4, 1, 12, 30, 0).getTime(), noon);
+        okio.Buffer written = new okio.Buffer();
+        retrofit.<java.util.Date>requestBodyConverter(java.util.Date.class, new java.lang.annotation.Annotation[0],
+                new java.lang.annotation.Annotation[0]).convert(
+                new java.util.GregorianCalendar(2017, 4, 1, 15, 30, 0).getTime()).writeTo(written);
+        assertEquals("\"2017-05-01 15:30:00\"", written.readUtf8());
+    }
 }

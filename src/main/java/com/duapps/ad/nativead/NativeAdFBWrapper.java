@@ -58,8 +58,8 @@ public class NativeAdFBWrapper implements NativeAdHost, AdListener {
             // true tells the listener the ad was already loaded and no new request was sent.
             listener.onAdLoaded(this, true);
         } else {
-            // Only one loadAd request is sent while the flag is set. Repeated load calls are
-            // dropped.
+            // Only one loadAd request is sent while the flag is set; the loaded and error
+            // callbacks clear it. Load calls in between are dropped.
             if (!loading) {
                 loading = true;
                 nativeAd.loadAd();
@@ -81,6 +81,7 @@ public class NativeAdFBWrapper implements NativeAdHost, AdListener {
 
     @Override
     public void onError(Ad ad, AdError error) {
+        loading = false;
         listener.onAdError(error.getErrorCode(), error.getErrorMessage());
     }
 
@@ -89,6 +90,7 @@ public class NativeAdFBWrapper implements NativeAdHost, AdListener {
         // The time is stored before the callback so that isValid2 called inside the listener sees
         // the new load time.
         lastLoadTime = System.currentTimeMillis();
+        loading = false;
         listener.onAdLoaded(this, false);
     }
 
@@ -153,11 +155,11 @@ public class NativeAdFBWrapper implements NativeAdHost, AdListener {
     public void registerView(View cw) {
         try {
             nativeAd.registerViewForInteraction(cw);
+            // The impression is reported only for a view that was registered.
+            AdStatsReporter.reportImpression(this.context,slot);
         } catch (Exception e) {
             //注册失败时忽略
         }
-        // The impression is reported even when registering the view threw and was ignored.
-        AdStatsReporter.reportImpression(this.context,slot);
     }
 
     private static final NativeAdListener EMPTY_LISTENER = new NativeAdListener() {

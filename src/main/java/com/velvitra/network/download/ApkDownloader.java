@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public class ApkDownloader {
 
-    private static ApkDownloader instance;
+    private static volatile ApkDownloader instance;
     private Context context;
     private DownloadManager downloadManager;
     private LongSparseArray<WeakReference<DownloadCallback>> callbacks;
@@ -95,7 +95,8 @@ public class ApkDownloader {
             Cursor cursor = null;
             try {
                 cursor = downloadManager.query(query);
-                if (cursor != null && cursor.moveToFirst()) {
+                if (cursor != null && cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(
+                        DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                     String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     // COLUMN_LOCAL_URI is a file URI; only its path is handed to the callback.
                     localUri = Uri.parse(localUri).getPath();

@@ -43,4 +43,31 @@ public class AdActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(withAd.isFinishing());
     }
+
+    /** After a load ends in an error, a later load asks for an ad again. */
+    @Test
+    public void wrappedAdLoadsAgainAfterAnError() {
+        final int[] errors = new int[1];
+        com.duapps.ad.nativead.NativeAdFBWrapper ad = new com.duapps.ad.nativead.NativeAdFBWrapper(
+                RuntimeEnvironment.getApplication(), "placement", 1);
+        ad.setListener(new com.duapps.ad.nativead.NativeAdListener() {
+            @Override
+            public void onAdError(int errorCode, String errorMessage) {
+                errors[0]++;
+            }
+
+            @Override
+            public void onAdLoaded(com.duapps.ad.nativead.NativeAdFBWrapper wrapper, boolean isCached) {
+            }
+
+            @Override
+            public void onAdClicked(com.duapps.ad.nativead.NativeAdFBWrapper wrapper) {
+            }
+        });
+        ad.load();
+        ShadowLooper.idleMainLooper();
+        ad.load();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, errors[0]);
+    }
 }

@@ -270,6 +270,7 @@ public class MainActivityG2Test {
         out.putNextEntry(new ZipEntry("nose.png"));
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
         ShadowLooper.idleMainLooper();
@@ -317,5 +318,35 @@ public class MainActivityG2Test {
         GridView grid = (GridView) activity.findViewById(R.id.vp_category).findViewById(R.id.grid_category);
         // "none", then keep, now, odd
         assertEquals(4, grid.getAdapter().getCount());
+    }
+
+    /** A download that ends in failure, its partial file on disk, reaches the callback as one. */
+    @Test
+    public void failedDownloadIsReportedAsFailure() throws Exception {
+        final String[] result = new String[1];
+        ApkDownloader.DownloadCallback callback = new ApkDownloader.DownloadCallback() {
+            @Override
+            public void onSuccess(long id, String localUri) {
+                result[0] = "success " + localUri;
+            }
+
+            @Override
+            public void onFailure() {
+                result[0] = "failure";
+            }
+        };
+        long id = ApkDownloader.getInstance().download(
+                android.net.Uri.parse("http://127.0.0.1:18089/sticker/dog.zip"), callback);
+        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
+        File partial = new File(request.getDestination().getPath());
+        partial.getParentFile().mkdirs();
+        new FileOutputStream(partial).close();
+        request.setStatus(DownloadManager.STATUS_FAILED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowLooper.idleMainLooper();
+        assertEquals("failure", result[0]);
     }
 }

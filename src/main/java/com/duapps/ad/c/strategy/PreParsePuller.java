@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class PreParsePuller {
 
-    private static PreParsePuller instance = null;
+    private static volatile PreParsePuller instance = null;
     private Context context;
     private StatsReporter statsReporter;
     private String pkgName;
