@@ -1,6 +1,8 @@
 package com.velvitra.view;
 
+import android.content.Context;
 import android.os.Handler;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -78,8 +80,8 @@ public class RecordProgressBar extends ProgressBar implements View.OnTouchListen
                                 @Override
                                 public void run() {
                                     recordStartTime=System.currentTimeMillis();
-                                    // Release clears moveHandled, so a release within the 500 ms
-                                    // makes this runnable do nothing.
+                                    // Release removes this runnable and clears moveHandled, so a
+                                    // release within the 500 ms keeps it from starting.
                                     if(moveHandled){
                                         progressAnimator=new ProgressAnimator(RecordProgressBar.this,100);
                                         progressAnimator.setDuration(10*1000);
@@ -117,6 +119,8 @@ public class RecordProgressBar extends ProgressBar implements View.OnTouchListen
         }else {
             armed=false;
             moveHandled=false;
+            // A start still waiting its 500 ms must not fire into the next press.
+            handler.removeCallbacksAndMessages(null);
             // recording becomes true only after the 500 ms delay, so an earlier release reports
             // nothing.
             if(recording){
@@ -141,8 +145,16 @@ public class RecordProgressBar extends ProgressBar implements View.OnTouchListen
         return (int) (System.currentTimeMillis()-recordStartTime);
     }
 
-    protected RecordProgressBar() {
-        super(null);
+    public RecordProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        handler=new Handler();
+        // After ten seconds recording stops as a release would.
+        startRunnable=new Runnable() {
+            @Override
+            public void run() {
+                onRelease();
+            }
+        };
     }
 
 

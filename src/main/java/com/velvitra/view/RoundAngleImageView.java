@@ -52,6 +52,7 @@ public class RoundAngleImageView extends ImageView {
             // pixels here.
             cornerWidth = a.getDimensionPixelSize(0, cornerWidth);
             cornerHeight = a.getDimensionPixelSize(1, cornerHeight);
+            a.recycle();
         } else {
             // Only without attrs are the 5 defaults treated as dp and scaled by density.
             final float density = context.getResources().getDisplayMetrics().density;
@@ -81,6 +82,10 @@ public class RoundAngleImageView extends ImageView {
             //先利用父类绘制bitmap,bitmap边确定不是圆角的
             final int w = getWidth();
             final int h = getHeight();
+            // A view with no area has nothing to draw, and createBitmap refuses a zero size.
+            if (w <= 0 || h <= 0) {
+                return;
+            }
             //先画个bitmap一样大小的透明图
             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bitmap);

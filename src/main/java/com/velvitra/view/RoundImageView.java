@@ -82,6 +82,7 @@ public class RoundImageView extends ImageView {
      */
     @Override
     public void setSelected(boolean selected) {
+        super.setSelected(selected);
         this.selected = selected;
         //重新绘制UI
         invalidate();
@@ -95,9 +96,19 @@ public class RoundImageView extends ImageView {
         //对象获取ImageView的图片
         Drawable mDrawable = getDrawable();
         if (mDrawable != null) {
-            // Only a BitmapDrawable works here, and any other type throws ClassCastException.
-            BitmapDrawable bitmapDrawable = (BitmapDrawable)mDrawable;
-            Bitmap mBitmap=bitmapDrawable.getBitmap();
+            Bitmap mBitmap;
+            if (mDrawable instanceof BitmapDrawable) {
+                mBitmap=((BitmapDrawable)mDrawable).getBitmap();
+            } else {
+                // Any other drawable (vector, colour, shape) is drawn from its bounds into a
+                // 200x200 bitmap.
+                Rect bounds = mDrawable.getBounds();
+                mBitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+                Canvas bitmapCanvas = new Canvas(mBitmap);
+                bitmapCanvas.scale(200f / bounds.width(), 200f / bounds.height());
+                bitmapCanvas.translate(-bounds.left, -bounds.top);
+                mDrawable.draw(bitmapCanvas);
+            }
             // Scaling to 200x200 every draw fixes the circle geometry regardless of the source,
             // and the result is then stretched to the view bounds.
             mBitmap=BitmapUtils.scale(mBitmap,200,200);

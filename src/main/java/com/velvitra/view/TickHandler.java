@@ -51,7 +51,8 @@ public class TickHandler extends Handler {
         if(listener!=null){
             listener.onTick();
         }
-        if(repeating){
+        // A startTicking from inside onTick has already posted the next tick of its own chain.
+        if(repeating&&!hasMessages(0)){
             // The next tick is scheduled after the callback returns, so the interval counts from
             // the end of the previous tick.
             sendEmptyMessageDelayed(0,intervalMillis);

@@ -84,4 +84,62 @@ public class RecordButton2Test {
         touch(button, MotionEvent.ACTION_UP);
         assertEquals("[start, finished]", calls.toString());
     }
+
+    @Test
+    public void progressBarStartsOnlyFromTheLastDragAndStopsItselfAfterTenSeconds() {
+        RecordProgressBar bar = new RecordProgressBar(RuntimeEnvironment.getApplication(), null);
+        bar.setMode(true);
+        bar.setListener(new RecordProgressBar.RecordListener() {
+            @Override
+            public void onRecordFinished(int d) {
+                calls.add("finished");
+                duration = d;
+            }
+
+            @Override
+            public void onRecordStart() {
+                calls.add("start");
+            }
+
+            @Override
+            public void onPhotoTaken() {
+                calls.add("photo");
+            }
+        });
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP,
+                MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE};
+        for (int action : actions) {
+            long now = SystemClock.uptimeMillis();
+            bar.onTouch(bar, MotionEvent.obtain(now, now, action, 50, 50, 0));
+            hold(100);
+        }
+        // the released drag's start (due 500 ms after it) does not fire; the new drag's does
+        hold(300);
+        assertEquals("[]", calls.toString());
+        hold(10200);
+        assertEquals("[start, finished]", calls.toString());
+        assertTrue("duration " + duration, duration >= 10000);
+        long now = SystemClock.uptimeMillis();
+        bar.onTouch(bar, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertEquals("[start, finished]", calls.toString());
+    }
+
+    @Test
+    public void tickerRestartedFromItsTickRunsOneChain() {
+        final int[] ticks = {0};
+        final TickHandler[] ticker = new TickHandler[1];
+        ticker[0] = new TickHandler(android.os.Looper.getMainLooper(), new TickHandler.TickListener() {
+            @Override
+            public void onTick() {
+                if (ticks[0]++ == 0) {
+                    ticker[0].startTicking(100, 100);
+                }
+            }
+        });
+        ticker[0].startTicking(0, 100);
+        hold(1050);
+        ticker[0].cancel();
+        // at 0, then every 100 ms up to 1000
+        assertEquals(11, ticks[0]);
+    }
 }

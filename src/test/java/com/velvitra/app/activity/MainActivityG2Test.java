@@ -349,4 +349,18 @@ public class MainActivityG2Test {
         ShadowLooper.idleMainLooper();
         assertEquals("failure", result[0]);
     }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void stripIconDrawsADrawableThatIsNoBitmap() {
+        com.velvitra.view.RoundImageView icon =
+                new com.velvitra.view.RoundImageView(RuntimeEnvironment.getApplication());
+        icon.setImageDrawable(new android.graphics.drawable.ColorDrawable(0xFFFF0000));
+        icon.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        icon.layout(0, 0, 100, 100);
+        Bitmap shot = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        icon.draw(new android.graphics.Canvas(shot));
+        assertEquals(0xFFFF0000, shot.getPixel(50, 50));
+    }
 }

@@ -177,4 +177,12 @@ public class ShareActivityTest {
             map.remove(137968);
         }
     }
+
+    @Test
+    public void adImageWithNoSizeDrawsNothing() {
+        Bitmap shot = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        new com.velvitra.view.RoundAngleImageView(RuntimeEnvironment.getApplication())
+                .draw(new android.graphics.Canvas(shot));
+        assertEquals(0, shot.getPixel(5, 5));
+    }
 }
