@@ -34,7 +34,9 @@ public class FilterPipeline {
     }
 
     public void setSize(int width, int height) {
-        // The render target is created lazily, at this size, on the next render.
+        // The old render target is released; a new one is created lazily, at this size, on the
+        // next render.
+        release();
         initialized = false;
         this.width = width;
         this.height = height;
@@ -46,6 +48,7 @@ public class FilterPipeline {
                 RenderTargetUtil.releaseRenderTarget(framebuffer);
                 framebuffer = null;
             }
+            initialized = false;
         }
     }
 

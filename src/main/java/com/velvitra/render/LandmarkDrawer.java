@@ -36,7 +36,8 @@ public class LandmarkDrawer {
     /**
      * The padding values are fractions of the landmark bounds' width and height. They must be
      * stored before addBorderPoints reads them. Clearing ready makes the next render rebuild the
-     * program and texture from this bitmap.
+     * program and texture from this bitmap, and clearing texCoords rebuilds the texture
+     * coordinates from these landmarks.
      */
     public void setup(Bitmap bitmap, int[] srcPoints, int width, int height, double padLeft, double padTop, double padRight, double padBottom) {
         this.padLeft = padLeft;
@@ -46,6 +47,7 @@ public class LandmarkDrawer {
         this.bitmap = bitmap;
         this.srcPoints = addBorderPoints(srcPoints);
         this.ready = false;
+        this.texCoords = null;
         this.width = width;
         this.height = height;
     }
@@ -109,6 +111,12 @@ public class LandmarkDrawer {
     private boolean ready = false;
 
     private void initProgram() {
+        // A setup after the first one replaces the GL objects built for the previous bitmap.
+        if (program != -1) {
+            glDeleteProgram(program);
+            glDeleteBuffers(2, new int[]{texCoordBuffer, positionBuffer}, 0);
+            glDeleteTextures(1, new int[]{texture}, 0);
+        }
         String part1 = ShaderUtils.readRawResource(VelviTraApp.getAppContext(), R.raw.landmark_vertex);
         String part2 = ShaderUtils.readRawResource(VelviTraApp.getAppContext(), R.raw.landmark_fragment);
 
@@ -220,7 +228,7 @@ public class LandmarkDrawer {
         glBufferData(GL_ARRAY_BUFFER, positionBuf.limit() * 4, positionBuf, GL_STATIC_DRAW);
         glVertexAttribPointer(positionAttrib, 2, GL_FLOAT, false, 0, 0);
 
-        // Texture coordinates are built once, from the srcPoints present at the first draw, and
+        // Texture coordinates are built at the first draw after setup, from its srcPoints, and
         // are reused afterwards.
         if (texCoords == null) buildTexCoords();
         glEnableVertexAttribArray(texCoordAttrib);

@@ -20,8 +20,8 @@ public class BottomStickerRenderer extends BaseStickerRenderer implements Sticke
         Bitmap bitmap = nextBitmap();
         if (bitmap != null) {
             ScaleInfo scaleInfo = createScaleInfo(canvas, faceInfo);
-            // Moves the anchor up by the mask size scaled to the face, so the item sits above the
-            // anchor point.
+            // Moves the anchor up by the crown's distance scaled to the face, so the item sits
+            // above the anchor point.
             int offset = (int) (stickerSet.getCrown().getDistance() * scaleInfo.getStickerScale());
             int x, y;
             if (faceInfo.landmarks.length == 144) {

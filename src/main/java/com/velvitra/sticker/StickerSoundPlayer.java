@@ -31,12 +31,14 @@ public class StickerSoundPlayer {
     }
 
     /**
-     * Releases the old player before replacing it so its native resources are freed.
+     * Releases the old player before replacing it so its native resources are freed; the new
+     * player plays nothing, so playState goes back to stopped.
      */
     private void resetPlayer() {
         if (player != null) {
             player.release();
         }
+        playState = 0;
         player = new MediaPlayer();
         player.setLooping(true); //play repeatly
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -82,6 +84,7 @@ public class StickerSoundPlayer {
     public long prepare(String soundPath) {
         long totalDuration = 0;
         FileInputStream fis = null;
+        AssetFileDescriptor fileDescriptor = null;
         try {
             if (player == null) {
                 resetPlayer();
@@ -99,7 +102,7 @@ public class StickerSoundPlayer {
                 // A downloaded sticker's sound is a file in its folder.
                 player.setDataSource(soundPath);
             } else {
-                AssetFileDescriptor fileDescriptor = VelviTraApp.getAppContext().getResources()
+                fileDescriptor = VelviTraApp.getAppContext().getResources()
                         .getAssets()
                         .openFd(soundPath);
                 // Offset and length are needed because the asset may sit inside the compressed
@@ -119,6 +122,9 @@ public class StickerSoundPlayer {
             try {
                 if (fis != null) {
                     fis.close();
+                }
+                if (fileDescriptor != null) {
+                    fileDescriptor.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -11,9 +11,10 @@ import java.io.InputStreamReader;
 public class ShaderUtils {
     public static String readRawResource(Context context, int resourceId) {
         StringBuilder source = new StringBuilder();
+        InputStream is = null;
         try {
 
-            InputStream is = context.getResources().openRawResource(resourceId);
+            is = context.getResources().openRawResource(resourceId);
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(isr);
             String nextLine;
@@ -26,6 +27,14 @@ public class ShaderUtils {
             // The IOException is printed and replaced by a RuntimeException carrying the resource
             // id.
             throw new RuntimeException("无法打开raw中的资源resourceId：" + resourceId);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return source.toString();
     }

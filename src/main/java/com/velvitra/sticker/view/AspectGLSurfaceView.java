@@ -1,5 +1,6 @@
 package com.velvitra.sticker.view;
 
+import android.content.Context;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
@@ -9,6 +10,8 @@ import com.velvitra.camera.CameraSource;
 import com.velvitra.camera.PreviewSizeListener;
 
 import java.io.IOException;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class AspectGLSurfaceView extends GLSurfaceView
     implements CameraPreviewView {
@@ -40,6 +43,8 @@ public class AspectGLSurfaceView extends GLSurfaceView
   @Override
   public void onPreviewSizeChosen(final CameraSource cameraSource, int width, int height) throws IOException {
     this.camera = cameraSource.getCamera();
+    this.frameWidth = width;
+    this.frameHeight = height;
 
     // If no renderer is set, the camera is stored but never bound to a texture.
     if (renderer != null) {
@@ -91,9 +96,14 @@ public class AspectGLSurfaceView extends GLSurfaceView
   private boolean initialized;
 
   /**
-   * A null context is passed to GLSurfaceView.
+   * The renderer draws on this view's GL thread and binds the cameras attached to it.
    */
-  protected AspectGLSurfaceView() {
-    super(null);
+  protected AspectGLSurfaceView(Context context) {
+    super(context);
+    CameraFilterRenderer.CameraTextureRenderer textureRenderer =
+        new CameraFilterRenderer.CameraTextureRenderer(new GPUImageFilter(), this);
+    renderer = new CameraFilterRenderer(textureRenderer);
+    setEGLContextClientVersion(2);
+    setRenderer(textureRenderer);
   }
 }

@@ -16,6 +16,7 @@ import com.velvitra.sticker.record.VideoRecorder;
 import com.velvitra.utils.TextureUtils;
 
 import java.io.IOException;
+import java.util.LinkedList;
 import java.util.Queue;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -34,24 +35,26 @@ public class CameraFilterRenderer {
     private SurfaceTexture surfaceTexture;
     private SurfaceTexture.OnFrameAvailableListener frameListener;
 
-    private Queue<Runnable> runOnDrawQueue;
+    private Queue<Runnable> runOnDrawQueue = new LinkedList<>();
 
     private PreviewSizeListener sizeListener;
     private int frameWidth;
     private int frameHeight;
 
     private int textureId;
+    private int surfaceTextureId;
     private GLRenderer glRenderer;
 
     private Bitmap pendingBitmap;
 
-    private VideoRecorder recorder;
+    private VideoRecorder recorder = new VideoRecorder();
     private boolean recording;
     private int recordingState;
 
 
-    public CameraTextureRenderer(GPUImageFilter filter) {
+    public CameraTextureRenderer(GPUImageFilter filter, GLSurfaceView glView) {
       super(filter);
+      this.glView = glView;
     }
 
     @Override
@@ -63,6 +66,8 @@ public class CameraFilterRenderer {
     public void onSurfaceCreated(GL10 gl10, EGLConfig eglConfig) {
       ((AspectGLSurfaceView) glView).markReady();
       glRenderer = new GLRenderer();
+      // A new GL context holds none of the previous context's textures.
+      surfaceTextureId = 0;
       if (sizeListener != null) {
         sizeListener.openCamera(frameWidth, frameHeight);
       }
@@ -144,10 +149,17 @@ public class CameraFilterRenderer {
       addToDrawQueue(new Runnable() {
         @Override
         public void run() {
+          // A camera bound before, e.g. before a camera switch, gives up its SurfaceTexture and
+          // texture.
+          if (surfaceTexture != null) {
+            surfaceTexture.release();
+            GLES20.glDeleteTextures(1, new int[]{surfaceTextureId}, 0);
+          }
           final int[] textures = new int[1];
           GLES20.glGenTextures(1, textures, 0);
           // The SurfaceTexture is made on the GL thread from a texture generated there; its id is
-          // not kept in textureId.
+          // kept in surfaceTextureId, not in textureId.
+          surfaceTextureId = textures[0];
           surfaceTexture = new SurfaceTexture(textures[0]);
           surfaceTexture.setOnFrameAvailableListener(frameListener);
           try {
@@ -166,6 +178,10 @@ public class CameraFilterRenderer {
       }
     }
 
+  }
+
+  public CameraFilterRenderer(CameraTextureRenderer view) {
+    this.view = view;
   }
 
   public void setCamera(Camera camera) {

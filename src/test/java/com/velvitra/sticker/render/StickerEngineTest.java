@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -157,6 +159,22 @@ public class StickerEngineTest {
         assertEquals("dl", items.get(1).path);
 
         engine.clearSticker();
+        assertEquals(0, StickerSoundPlayer.playState);
+    }
+
+    /** A player error while a sound plays leaves the rebuilt player stopped, so pause does nothing. */
+    @Test
+    public void soundErrorLeavesPlayerStopped() {
+        String song = new File(VelviTraApp.getAppContext().getCacheDir(), "err.mp3").getPath();
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+        info.scheduleErrorAtOffset(100, 1, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), info);
+        StickerSoundPlayer player = StickerSoundPlayer.getInstance();
+        player.play(song);
+        assertEquals(1, StickerSoundPlayer.playState);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(0, StickerSoundPlayer.playState);
+        player.pause();
         assertEquals(0, StickerSoundPlayer.playState);
     }
 }

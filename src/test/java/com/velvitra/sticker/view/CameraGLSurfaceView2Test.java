@@ -5,16 +5,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
 import android.hardware.Camera;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.baidu.idl.facesdk.FaceInfo;
 import com.faceswap.sticker.R;
 import com.velvitra.app.FilePaths;
 import com.velvitra.app.VelviTraApp;
 import com.velvitra.app.activity.ShareActivity;
+import com.velvitra.camera.CameraSource;
 import com.velvitra.filter.FilterChangeListener;
+import com.velvitra.filter.gpu.GPUFilter;
+import com.velvitra.render.FilterPipeline;
+import com.velvitra.render.LandmarkDrawer;
 import com.velvitra.sticker.record.VideoRecorder;
 
 import org.junit.Before;
@@ -30,10 +37,16 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowGLES20;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -177,5 +190,115 @@ public class CameraGLSurfaceView2Test {
         assertTrue(Color.green(saved.getPixel(4, 155)) > 200);
         assertTrue(Color.green(saved.getPixel(85, 155)) < 50);
         assertTrue(Color.green(saved.getPixel(4, 4)) < 50);
+    }
+
+    /** Records the camera's preview texture, which Robolectric's Camera drops. */
+    @Implements(Camera.class)
+    public static class PreviewTextureCamera extends ShadowCamera {
+        static SurfaceTexture texture;
+
+        @Implementation
+        protected void setPreviewTexture(SurfaceTexture surfaceTexture) {
+            texture = surfaceTexture;
+        }
+    }
+
+    /**
+     * AspectGLSurfaceView: an attached camera is bound to a texture by the renderer its GL thread
+     * runs, and the camera's frame size keeps the view at the frame's aspect ratio.
+     */
+    @Test
+    @Config(shadows = PreviewTextureCamera.class)
+    public void aspectViewBindsAttachedCameraAndKeepsItsRatio() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        final Camera camera = Camera.open(0);
+        AspectGLSurfaceView aspect = new AspectGLSurfaceView(activity) {};
+        CameraSource source = (CameraSource) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CameraSource.class}, (proxy, method, args) -> camera);
+        aspect.onPreviewSizeChosen(source, 480, 640);
+        Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
+        field.setAccessible(true);
+        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) field.get(aspect);
+
+        renderer.onSurfaceCreated(null, null);
+        assertTrue(aspect.isSurfaceReady());
+        renderer.onDrawFrame(null);
+        assertNotNull(PreviewTextureCamera.texture);
+
+        aspect.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        assertEquals(720, aspect.getMeasuredWidth());
+        assertEquals(960, aspect.getMeasuredHeight());
+    }
+
+    /** Records the GL objects deleted, the program last used and the data last put in a buffer. */
+    @Implements(GLES20.class)
+    public static class DeletesGLES20 extends ShadowGLES20 {
+        static final List<String> deleted = new ArrayList<>();
+        static int usedProgram;
+        static float[] bufferData;
+
+        @Implementation
+        protected static void glDeleteProgram(int program) {
+            deleted.add("program " + program);
+        }
+
+        @Implementation
+        protected static void glDeleteTextures(int n, int[] textures, int offset) {
+            deleted.add("texture " + textures[offset]);
+        }
+
+        @Implementation
+        protected static void glUseProgram(int program) {
+            if (program != 0) usedProgram = program;
+        }
+
+        @Implementation
+        protected static void glBufferData(int target, int size, Buffer data, int usage) {
+            FloatBuffer floats = ((FloatBuffer) data).duplicate();
+            bufferData = new float[floats.remaining()];
+            floats.get(bufferData);
+        }
+    }
+
+    /**
+     * A second faceswap setup draws with coordinates from its own landmarks and deletes the
+     * previous program and texture; a new size or a release and a render again replace the filter
+     * target, deleting the old one.
+     */
+    @Test
+    @Config(shadows = DeletesGLES20.class)
+    public void newSetupOrSizeReplacesGlObjects() {
+        DeletesGLES20.deleted.clear();
+        LandmarkDrawer drawer = new LandmarkDrawer();
+        int[] points = face(72).landmarks;
+        drawer.setup(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), points, 720, 1280, 0.1, 0.1, 0.1, 0.1);
+        drawer.setDstPoints(points);
+        drawer.render();
+        drawer.render();
+        float[] first = DeletesGLES20.bufferData;
+        int program = DeletesGLES20.usedProgram;
+        int[] moved = points.clone();
+        moved[0] -= 40;
+        drawer.setup(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), moved, 720, 1280, 0.1, 0.1, 0.1, 0.1);
+        drawer.render();
+        assertEquals("program " + program, DeletesGLES20.deleted.get(0));
+        assertEquals(2, DeletesGLES20.deleted.size());
+        drawer.render();
+        assertFalse(Arrays.equals(first, DeletesGLES20.bufferData));
+
+        DeletesGLES20.deleted.clear();
+        FilterPipeline pipeline = new FilterPipeline();
+        GPUFilter filter = new GPUFilter(new GPUImageFilter());
+        filter.init();
+        pipeline.setSize(720, 1280);
+        pipeline.render(1, filter);
+        int target = pipeline.getTexture();
+        pipeline.setSize(360, 640);
+        pipeline.render(1, filter);
+        assertEquals("[texture " + target + "]", DeletesGLES20.deleted.toString());
+        pipeline.release();
+        pipeline.render(1, filter);
+        assertTrue(pipeline.getTexture() != 0);
     }
 }
