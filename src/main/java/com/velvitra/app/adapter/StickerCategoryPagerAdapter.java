@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
      * Pages are built once and reused by position; destroyItem only detaches them, so page state
      * survives swiping.
      */
-    private List<View> cachedViews;
+    private SparseArray<View> cachedViews;
     private StickerSelectionHub selectionHub;
 
     public StickerCategoryPagerAdapter(List<StickerCategoryEntity> categories, StickerSelectionHub selectionHub) {
@@ -49,7 +50,7 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
             this.categories = new ArrayList<StickerCategoryEntity>(0);
         }
 
-        cachedViews = new ArrayList<View>(this.categories.size());
+        cachedViews = new SparseArray<View>(this.categories.size());
         this.selectionHub = selectionHub;
     }
 
@@ -73,9 +74,8 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
         StickerCategoryEntity category = categories.get(position);
         View rootView;
 
-        // Relies on pages being instantiated in order; a cache hit is assumed to be the view built
-        // for this same position.
-        if (cachedViews.size() > position) {
+        // Pages are cached under their own position, so they may be instantiated in any order.
+        if (cachedViews.get(position) != null) {
             rootView = cachedViews.get(position);
         } else {
             // Type 1 shows a sticker grid; any other type shows a store prompt that opens the
@@ -103,7 +103,7 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
                 });
             }
 
-            cachedViews.add(rootView);
+            cachedViews.put(position, rootView);
         }
 
         // A cached page may still be attached after a data refresh, and adding a view that already
@@ -185,8 +185,8 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
             } else {
                 convertView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.sticker_grid_item, parent, false);
-                // The callback captures this holder, so a finished download updates whichever item
-                // the recycled view shows at that time.
+                // The callback captures this holder; it saves the item whose download it waits on,
+                // even when the recycled view shows another item by then.
                 viewHolder = new StickerViewHolder(convertView, detail);
                 convertView.setTag(viewHolder);
             }
@@ -194,15 +194,18 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
             // Rebound on each call because recycled views otherwise keep the previous item.
             viewHolder.detail = detail;
             if (detail.isNone()) {
+                showIdle(viewHolder);
                 viewHolder.icon.setImageResource(R.drawable.ic_sticker_close);
                 viewHolder.downloadButton.setVisibility(View.INVISIBLE);
             } else {
                 // Status 1 means downloadable, 2 downloading, 3 downloaded; only 1 shows the
-                // download button.
+                // download button and only 2 the spinner.
                 if (detail.getDownStatus() == 1) {
-                    viewHolder.downloadButton.setVisibility(View.VISIBLE);
+                    showDownloadReady(viewHolder);
+                } else if (detail.getDownStatus() == 2) {
+                    showDownloading(viewHolder);
                 } else {
-                    viewHolder.downloadButton.setVisibility(View.GONE);
+                    showIdle(viewHolder);
                 }
                 Glide.with(parent.getContext()).load(detail.getIc()).apply(requestOptions)
                         .into(viewHolder.icon);
@@ -227,11 +230,13 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
                                 // Marked downloading before the request so a second tap does not
                                 // start another download.
                                 detail.setDownStatus((byte) 2);
+                                holder.downloading = detail;
                                 long id = ApkDownloader.getInstance().download(dlUri,
                                         holder.downloadCallback);
-                                // -1 means the download was not started; the button comes back but
-                                // the status stays 2, so later taps do nothing.
+                                // -1 means the download was not started; the button and status 1
+                                // come back, so a later tap tries again.
                                 if (id == -1) {
+                                    detail.setDownStatus((byte) 1);
                                     showDownloadReady(holder);
                                 }
                                 break;
@@ -362,15 +367,25 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
     }
 
     private static void showDownloadReady(StickerViewHolder holder) {
+        stopDownloading(holder);
         holder.downloadingView.setVisibility(View.GONE);
         holder.downloadButton.setVisibility(View.VISIBLE);
         holder.icon.setAlpha(1f);
     }
 
     private static void showIdle(StickerViewHolder holder) {
+        stopDownloading(holder);
         holder.downloadingView.setVisibility(View.GONE);
         holder.downloadButton.setVisibility(View.GONE);
         holder.icon.setAlpha(1f);
+    }
+
+    // Cancels the spinner's animator, so a hidden spinner does not keep rotating.
+    private static void stopDownloading(StickerViewHolder holder) {
+        if (holder.downloadingView.getTag() != null) {
+            ((ObjectAnimator) holder.downloadingView.getTag()).cancel();
+            holder.downloadingView.setTag(null);
+        }
     }
 
     private static class StickerViewHolder {
@@ -378,6 +393,8 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
         ImageView downloadButton;
         ImageView downloadingView;
         StickerDetailEntity detail;
+        // The item whose download the callback waits on; the view may show another by then.
+        StickerDetailEntity downloading;
         ApkDownloader.DownloadCallback downloadCallback;
 
         public StickerViewHolder(View itemView, StickerDetailEntity detail) {
@@ -388,21 +405,26 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
             downloadCallback = new ApkDownloader.DownloadCallback() {
                 @Override
                 public void onSuccess(long id, String path) {
-                    showIdle(StickerViewHolder.this);
+                    if (StickerViewHolder.this.detail == downloading) {
+                        showIdle(StickerViewHolder.this);
+                    }
                     // Without a name there is nowhere to save, so status stays at 2 while the item
                     // shows idle.
-                    String fileName = getSafeName(StickerViewHolder.this.detail);
+                    String fileName = getSafeName(downloading);
                     if (!TextUtils.isEmpty(fileName)) {
                         FileUtils.saveSticker(path, fileName);
-                        if (StickerViewHolder.this.detail != null) {
-                            StickerViewHolder.this.detail.setDownStatus((byte) 3);
+                        if (downloading != null) {
+                            downloading.setDownStatus((byte) 3);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure() {
-                    showDownloadReady(StickerViewHolder.this);
+                    if (StickerViewHolder.this.detail == downloading) {
+                        showDownloadReady(StickerViewHolder.this);
+                    }
+                    downloading.setDownStatus((byte) 1);
                 }
             };
         }

@@ -176,6 +176,7 @@ public class StickerListAdapter extends BaseAdapter implements StickerSelectionH
             // the clicked stickers from preferences.
             if (sticker.isNone()) {
                 setSelectedPosition(0);
+                notifyDataSetChanged();
             } else {
                 if (sticker.getDownStatus() == 3) {
                     setSelectedPosition(-1);

@@ -363,4 +363,83 @@ public class MainActivityG2Test {
         icon.draw(new android.graphics.Canvas(shot));
         assertEquals(0xFFFF0000, shot.getPixel(50, 50));
     }
+
+    /** Opens the category panel and lays it out. */
+    private static void openCategoryPanel(MainActivityG2 activity) {
+        tapItem((HorizontalListView) activity.findViewById(R.id.sticker_list), 4);
+        activity.getWindow().getDecorView().measure(0, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A cat download started on a grid view the grid then rebinds to dog: the view drops the
+     * spinner and its dimming, and the finished download unpacks under cat. A download
+     * that fails, or that the downloader refuses, gives the sticker its button back for a retry.
+     */
+    @Test
+    public void categoryDownloadKeepsItsStickerAndCanBeRetried() throws Exception {
+        PrefUtils.putString("key_sticker_category", "[{\"n\":\"A\",\"t\":1,\"d\":["
+                + "{\"n\":\"cat\",\"dl\":\"http://stickers.example/cat.zip\"},"
+                + "{\"n\":\"dog\",\"dl\":\"http://stickers.example/dog.zip\"},"
+                + "{\"n\":\"bad\",\"dl\":\"http://stickers.example/\"}]}]");
+        MainActivityG2 activity = open();
+        openCategoryPanel(activity);
+        GridView grid = (GridView) activity.findViewById(R.id.vp_category).findViewById(R.id.grid_category);
+        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE);
+        View view = grid.getAdapter().getView(1, null, grid);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+        grid.getAdapter().getView(2, view, grid);
+        assertEquals(View.GONE, view.findViewById(R.id.img_downing).getVisibility());
+        assertEquals(1f, view.findViewById(R.id.img_ic).getAlpha(), 0f);
+
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(0));
+        File zip = new File(request.getDestination().getPath());
+        zip.getParentFile().mkdirs();
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("config.txt"));
+        out.close();
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        RuntimeEnvironment.getApplication().sendBroadcast(done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(FilePaths.getFilePath("cat"), "config.txt").exists());
+        assertFalse(new File(FilePaths.getFilePath("dog")).exists());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.img_download).getVisibility());
+
+        // dog's download is gone when its completion comes: a failure
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+        dm.remove(1);
+        RuntimeEnvironment.getApplication().sendBroadcast(done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(2, view, grid).findViewById(R.id.img_download).getVisibility());
+
+        // a link with no file name is refused by the downloader
+        view = grid.getAdapter().getView(3, null, grid);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(3, view, grid).findViewById(R.id.img_download).getVisibility());
+        assertEquals(1, shadowOf(dm).getRequestCount()); // cat's; dog's was removed
+    }
+
+    /** A title tap far right shows that category's page, and its neighbour's under its own place. */
+    @Test
+    public void farCategoryTabShowsItsOwnPage() throws Exception {
+        StringBuilder json = new StringBuilder("[{\"n\":\"A\",\"t\":1,\"d\":[]}");
+        for (int i = 1; i <= 5; i++) {
+            json.append(",{\"n\":\"P").append(i).append("\",\"t\":2,\"pkg\":\"p.p").append(i).append("\"}");
+        }
+        PrefUtils.putString("key_sticker_category", json.append("]").toString());
+        MainActivityG2 activity = open();
+        openCategoryPanel(activity);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_category);
+        tapItem((HorizontalListView) activity.findViewById(R.id.hlv_sticker_category), 5);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View text = pager.getChildAt(i).findViewById(R.id.tv_gp_down);
+            shown.append(text == null ? "" : ((android.widget.TextView) text).getText());
+        }
+        assertTrue(shown.toString(), shown.toString().contains("P4") && shown.toString().contains("P5"));
+    }
 }
