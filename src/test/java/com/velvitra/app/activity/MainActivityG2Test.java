@@ -400,6 +400,7 @@ public class MainActivityG2Test {
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
         out.putNextEntry(new ZipEntry("config.txt"));
         out.close();
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         RuntimeEnvironment.getApplication().sendBroadcast(done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
         ShadowLooper.idleMainLooper();
