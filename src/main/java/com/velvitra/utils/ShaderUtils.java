@@ -11,10 +11,8 @@ import java.io.InputStreamReader;
 public class ShaderUtils {
     public static String readRawResource(Context context, int resourceId) {
         StringBuilder source = new StringBuilder();
-        InputStream is = null;
-        try {
+        try (InputStream is = context.getResources().openRawResource(resourceId)) {
 
-            is = context.getResources().openRawResource(resourceId);
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(isr);
             String nextLine;
@@ -27,14 +25,6 @@ public class ShaderUtils {
             // The IOException is printed and replaced by a RuntimeException carrying the resource
             // id.
             throw new RuntimeException("无法打开raw中的资源resourceId：" + resourceId);
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return source.toString();
     }

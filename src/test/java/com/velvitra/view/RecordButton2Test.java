@@ -23,26 +23,27 @@ public class RecordButton2Test {
 
     private final List<String> calls = new ArrayList<>();
     private int duration;
+    private final RecordProgressBar.RecordListener listener = new RecordProgressBar.RecordListener() {
+        @Override
+        public void onRecordFinished(int d) {
+            calls.add("finished");
+            duration = d;
+        }
+
+        @Override
+        public void onRecordStart() {
+            calls.add("start");
+        }
+
+        @Override
+        public void onPhotoTaken() {
+            calls.add("photo");
+        }
+    };
 
     private RecordButton2 button() {
         RecordButton2 button = new RecordButton2(RuntimeEnvironment.getApplication());
-        button.setListener(new RecordProgressBar.RecordListener() {
-            @Override
-            public void onRecordFinished(int d) {
-                calls.add("finished");
-                duration = d;
-            }
-
-            @Override
-            public void onRecordStart() {
-                calls.add("start");
-            }
-
-            @Override
-            public void onPhotoTaken() {
-                calls.add("photo");
-            }
-        });
+        button.setListener(listener);
         return button;
     }
 
@@ -89,23 +90,7 @@ public class RecordButton2Test {
     public void progressBarStartsOnlyFromTheLastDragAndStopsItselfAfterTenSeconds() {
         RecordProgressBar bar = new RecordProgressBar(RuntimeEnvironment.getApplication(), null);
         bar.setMode(true);
-        bar.setListener(new RecordProgressBar.RecordListener() {
-            @Override
-            public void onRecordFinished(int d) {
-                calls.add("finished");
-                duration = d;
-            }
-
-            @Override
-            public void onRecordStart() {
-                calls.add("start");
-            }
-
-            @Override
-            public void onPhotoTaken() {
-                calls.add("photo");
-            }
-        });
+        bar.setListener(listener);
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP,
                 MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE};
         for (int action : actions) {
