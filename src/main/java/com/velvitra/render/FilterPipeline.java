@@ -37,7 +37,6 @@ public class FilterPipeline {
         // The old render target is released; a new one is created lazily, at this size, on the
         // next render.
         release();
-        initialized = false;
         this.width = width;
         this.height = height;
     }

@@ -34,8 +34,8 @@ public class CameraWrapperTest {
 
     @Before
     public void setUp() throws Exception {
-        // AspectRatio keeps the first size chosen per ratio, and the controller each facing's id,
-        // for the life of the class; another test's cameras may have filled them in this JVM.
+        // AspectRatio keeps each size it chose, and the controller each facing's id, for the life
+        // of the class; another test's cameras may have filled them in this JVM.
         for (java.lang.reflect.Field cache : new java.lang.reflect.Field[]{
                 AspectRatio.class.getDeclaredField("cache"),
                 CameraController.class.getDeclaredField("frontCameraId"),

@@ -413,9 +413,7 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
                     String fileName = getSafeName(downloading);
                     if (!TextUtils.isEmpty(fileName)) {
                         FileUtils.saveSticker(path, fileName);
-                        if (downloading != null) {
-                            downloading.setDownStatus((byte) 3);
-                        }
+                        downloading.setDownStatus((byte) 3);
                     }
                 }
 

@@ -271,9 +271,7 @@ public class MainActivityG2Test {
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
-        ShadowLooper.idleMainLooper();
+        finishDownload(request.getId());
         assertEquals(View.GONE, cat.findViewById(R.id.img_downing).getVisibility());
         assertTrue(new File(FilePaths.getFilePath("cat"), "nose.png").exists());
 
@@ -320,6 +318,13 @@ public class MainActivityG2Test {
         assertEquals(4, grid.getAdapter().getCount());
     }
 
+    /** Tells the downloader that DownloadManager has ended download id, and runs its callback. */
+    private static void finishDownload(long id) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A download that ends in failure, its partial file on disk, reaches the callback as one. */
     @Test
     public void failedDownloadIsReportedAsFailure() throws Exception {
@@ -344,9 +349,7 @@ public class MainActivityG2Test {
         partial.getParentFile().mkdirs();
         new FileOutputStream(partial).close();
         request.setStatus(DownloadManager.STATUS_FAILED);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        ShadowLooper.idleMainLooper();
+        finishDownload(id);
         assertEquals("failure", result[0]);
     }
 
@@ -401,9 +404,7 @@ public class MainActivityG2Test {
         out.putNextEntry(new ZipEntry("config.txt"));
         out.close();
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        RuntimeEnvironment.getApplication().sendBroadcast(done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
-        ShadowLooper.idleMainLooper();
+        finishDownload(request.getId());
         assertTrue(new File(FilePaths.getFilePath("cat"), "config.txt").exists());
         assertFalse(new File(FilePaths.getFilePath("dog")).exists());
         assertEquals(View.VISIBLE, view.findViewById(R.id.img_download).getVisibility());
@@ -412,8 +413,7 @@ public class MainActivityG2Test {
         view.performClick();
         ShadowLooper.idleMainLooper();
         dm.remove(1);
-        RuntimeEnvironment.getApplication().sendBroadcast(done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
-        ShadowLooper.idleMainLooper();
+        finishDownload(1L);
         assertEquals(View.VISIBLE, grid.getAdapter().getView(2, view, grid).findViewById(R.id.img_download).getVisibility());
 
         // a link with no file name is refused by the downloader
