@@ -29,12 +29,12 @@ public class PullLoadMoreRecyclerView extends FrameLayout {
                 LayoutParams.MATCH_PARENT));
         addView(swipeRefreshLayout, new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
-        // A pull by the user refreshes like b().
+        // A pull by the user refreshes like refresh().
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 if (listener != null) {
-                    listener.j();
+                    listener.onRefresh();
                 }
             }
         });
@@ -48,27 +48,27 @@ public class PullLoadMoreRecyclerView extends FrameLayout {
                         && ((LinearLayoutManager) lm).findLastVisibleItemPosition()
                         >= lm.getItemCount() - 1) {
                     loadingMore = true;
-                    listener.k();
+                    listener.onLoadMore();
                 }
             }
         });
     }
 
     /** Lays the rows out as a vertical list. */
-    public void a() {
+    public void setLinearLayout() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
     /** Starts a refresh: shows the indicator and asks the listener for new data. */
-    public void b() {
+    public void refresh() {
         swipeRefreshLayout.setRefreshing(true);
         if (listener != null) {
-            listener.j();
+            listener.onRefresh();
         }
     }
 
     /** Ends a refresh or a load of more rows. */
-    public void d() {
+    public void setPullLoadMoreCompleted() {
         swipeRefreshLayout.setRefreshing(false);
         loadingMore = false;
     }
@@ -86,10 +86,8 @@ public class PullLoadMoreRecyclerView extends FrameLayout {
     }
 
     public interface PullLoadMoreListener {
-        /** Refresh. */
-        void j();
+        void onRefresh();
 
-        /** Load more. */
-        void k();
+        void onLoadMore();
     }
 }

@@ -67,7 +67,7 @@ public class StoreActivityTest {
 
     private static void refresh(PullLoadMoreRecyclerView view) throws Exception {
         final SwipeRefreshLayout swipe = find(view, SwipeRefreshLayout.class);
-        view.b();
+        view.refresh();
         LocalStickerServer.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -41,7 +41,7 @@ public class SticherStoreActivity extends AppCompatActivity implements PullLoadM
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticher_store);
         ButterKnife.bind(this);
-        mStorePullLoadView.a();
+        mStorePullLoadView.setLinearLayout();
         mStorePullLoadView.setOnPullLoadMoreListener(this);
         // Only pull-to-refresh is used; loading more by pushing at the bottom is turned off.
         mStorePullLoadView.setPushRefreshEnable(false);
@@ -66,11 +66,11 @@ public class SticherStoreActivity extends AppCompatActivity implements PullLoadM
         // instead of replacing it.
         apkAdapter = new StickerStoreAdapter(apkList);
         mStorePullLoadView.setAdapter(apkAdapter);
-        mStorePullLoadView.b();
+        mStorePullLoadView.refresh();
     }
 
     @Override
-    public void j() {
+    public void onRefresh() {
         ApiManager.getInstance().fetchApkList()
                 .enqueue(new Callback<List<ApkEntity>>() {
                     @Override
@@ -82,18 +82,18 @@ public class SticherStoreActivity extends AppCompatActivity implements PullLoadM
                             apkList.addAll(apkList1);
                             apkAdapter.notifyDataSetChanged();
                         }
-                        mStorePullLoadView.d();
+                        mStorePullLoadView.setPullLoadMoreCompleted();
                     }
 
                     @Override
                     public void onFailure(Call<List<ApkEntity>> call, Throwable t) {
-                        mStorePullLoadView.d();
+                        mStorePullLoadView.setPullLoadMoreCompleted();
                     }
                 });
     }
 
     @Override
-    public void k() {
+    public void onLoadMore() {
 
     }
 
