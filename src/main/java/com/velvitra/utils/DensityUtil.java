@@ -111,12 +111,11 @@ public class DensityUtil {
      *
      * @return The integer representation of the Px value
      */
-    public static int dpToPxRounded(float px) {
-        // The parameter holds dp despite its name; the result rounds half up, e.g. 12 dp at
-        // density 1.5 gives 18.
+    public static int dpToPxRounded(float dp) {
+        // The result rounds half up, e.g. 12 dp at density 1.5 gives 18.
         Context appCtx = VelviTraApp.getAppContext();
         DisplayMetrics metrics = appCtx.getResources().getDisplayMetrics();
-        return Math.round(px * metrics.density);
+        return Math.round(dp * metrics.density);
     }
 
     /**
@@ -124,11 +123,11 @@ public class DensityUtil {
      *
      * @return The integer representation of the Px value
      */
-    public static int dpToPxInt(float px) {
+    public static int dpToPxInt(float dp) {
         Context appCtx = VelviTraApp.getAppContext();
         DisplayMetrics metrics = appCtx.getResources().getDisplayMetrics();
         // Adding 0.5 then truncating rounds positive values but not negative ones, e.g. -1 dp at
         // density 1.5 gives -1 rather than -2.
-        return (int) (px * metrics.density + 0.5f);
+        return (int) (dp * metrics.density + 0.5f);
     }
 }
