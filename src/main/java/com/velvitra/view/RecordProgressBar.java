@@ -20,7 +20,7 @@ public class RecordProgressBar extends ProgressBar implements View.OnTouchListen
     private boolean armed;//是否已按下
     private boolean recording;//录制
     private Handler handler;
-    private Runnable startRunnable;
+    private Runnable autoStopRunnable;
     private boolean moveHandled;//是否已拖动
     private boolean progressStarted;
     private RecordListener listener;
@@ -89,10 +89,10 @@ public class RecordProgressBar extends ProgressBar implements View.OnTouchListen
                                         progressStarted=true;
                                         if(listener!=null){
                                             listener.onRecordStart();
-                                            // startRunnable fires 10 s later unless release
+                                            // autoStopRunnable fires 10 s later unless release
                                             // removes it. It is scheduled only when a listener is
                                             // set.
-                                            handler.postDelayed(startRunnable,10*1000);
+                                            handler.postDelayed(autoStopRunnable,10*1000);
                                         }
                                         recording=true;
                                     }
@@ -131,7 +131,7 @@ public class RecordProgressBar extends ProgressBar implements View.OnTouchListen
                 }
                 recording=false;
                 if(progressStarted){
-                    handler.removeCallbacks(startRunnable);
+                    handler.removeCallbacks(autoStopRunnable);
                     if(listener!=null){
                         listener.onRecordFinished(getRecordDuration());
                     }
@@ -149,7 +149,7 @@ public class RecordProgressBar extends ProgressBar implements View.OnTouchListen
         super(context, attrs);
         handler=new Handler();
         // After ten seconds recording stops as a release would.
-        startRunnable=new Runnable() {
+        autoStopRunnable=new Runnable() {
             @Override
             public void run() {
                 onRelease();
