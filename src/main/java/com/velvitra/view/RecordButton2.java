@@ -92,11 +92,11 @@ public class RecordButton2 extends View {
                             float percent=t/0.1f;
 
                             float radiusGrow=1*percent;
-                            float strokeWidth2=strokeWidth+strokeWidthGrow*percent;
-                            progressPaint.setStrokeWidth(strokeWidth2);
+                            float currentStrokeWidth=strokeWidth+strokeWidthGrow*percent;
+                            progressPaint.setStrokeWidth(currentStrokeWidth);
                             // Pulls the ring inward by half the current stroke so it stays inside
                             // the thickened arc.
-                            ringRadius=arcRadius+radiusGrow-(strokeWidth2)/2;
+                            ringRadius=arcRadius+radiusGrow-(currentStrokeWidth)/2;
                             arcBounds = new RectF(centerX - arcRadius - radiusGrow, centerY - arcRadius - radiusGrow, centerX + arcRadius + radiusGrow, centerY + arcRadius + radiusGrow);
                             //根据进度条的粗细来进行再次调整大小
                             //中心圆半径加大后依次画
@@ -177,7 +177,7 @@ public class RecordButton2 extends View {
         gradientPaint=new Paint();
         // Gradient coordinates are in view space, running diagonally from (1.5r, 0) to (0.5r, 2r)
         // with r = baseInnerRadius.
-        gradient = new LinearGradient(1.5f*baseInnerRadius, 0,(float)(baseInnerRadius/2),2*baseInnerRadius,0xffff728e,0xffd5ab99, Shader.TileMode.CLAMP);
+        gradient = new LinearGradient(1.5f*baseInnerRadius, 0,baseInnerRadius/2,2*baseInnerRadius,0xffff728e,0xffd5ab99, Shader.TileMode.CLAMP);
         gradientPaint.setAntiAlias(true);
         gradientPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         gradientPaint.setShader(gradient);
