@@ -97,6 +97,6 @@ public class ToastUtils {
 	 * 是否为 Android 4.0 (API 14) 及以上版本
 	 */
 	private boolean isIcsOrLater() {
-		return Build.VERSION.SDK_INT >= 14 ? true : false;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 }
