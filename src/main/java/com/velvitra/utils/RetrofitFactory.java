@@ -16,10 +16,9 @@ public class RetrofitFactory {
      * Retrofit requires baseUrl to end with a slash when it has a path.
      */
     public static Retrofit createRetrofit(String baseUrl) {
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        return retrofit;
     }
 }
