@@ -31,8 +31,6 @@ public class BitmapUtils {
     public static Bitmap scale(Bitmap srcBitmap, int dstWidth, int dstHeight) {
         // Returns null for a null source; the two axes scale independently, so aspect ratio is not
         // kept.
-        Bitmap resizeBitmap;
-
         if (srcBitmap == null) {
             return null;
         }
@@ -44,10 +42,8 @@ public class BitmapUtils {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // Filtering is on, so scaled pixels are smoothed; the source bitmap is left untouched.
-        resizeBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, width, height,
+        return Bitmap.createBitmap(srcBitmap, 0, 0, width, height,
                 matrix, true);
-
-        return resizeBitmap;
     }
 
 
@@ -199,9 +195,9 @@ public class BitmapUtils {
         if (height > reqHeight || width > reqWidth) {
 
             if (width > height) {
-                inSampleSize = Math.round((float) height / (float) reqHeight);
+                inSampleSize = Math.round((float) height / reqHeight);
             } else {
-                inSampleSize = Math.round((float) width / (float) reqWidth);
+                inSampleSize = Math.round((float) width / reqWidth);
             }
         }
 
