@@ -50,9 +50,9 @@ public class AssetFileUtils {
         String formatPath = "file://" + file;
         // Percent is escaped first so the later %23 and %20 escapes are not themselves re-escaped.
         formatPath = formatPath.replaceAll("%", "%25").replaceAll("#", "%23").replaceAll(" ", "%20");
-        Uri localUri = Uri.parse(formatPath);
-        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-        context.sendBroadcast(localIntent);
+        Uri uri = Uri.parse(formatPath);
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+        context.sendBroadcast(intent);
     }
 
     public static String readAsset(Context context, String fileName) {
