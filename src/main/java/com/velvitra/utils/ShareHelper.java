@@ -19,14 +19,14 @@ public class ShareHelper {
     private int mediaType;
     private String extra;
 
-    public ShareHelper(Context context, String shareObj, int mediaType) {
-        this(context, shareObj, mediaType, null);
+    public ShareHelper(Context context, String filePath, int mediaType) {
+        this(context, filePath, mediaType, null);
     }
 
-    public ShareHelper(Context context, String shareObj, int mediaType,
+    public ShareHelper(Context context, String filePath, int mediaType,
                        String extra) {
         this.context = context;
-        this.filePath = shareObj;
+        this.filePath = filePath;
         this.mediaType = mediaType;
         this.extra = extra;
     }
