@@ -48,10 +48,9 @@ public class RoundAngleImageView extends ImageView {
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
-            // Styleable indexes 0 and 1 are width then height, and the default of 5 is used as
-            // pixels here.
-            cornerWidth = a.getDimensionPixelSize(0, cornerWidth);
-            cornerHeight = a.getDimensionPixelSize(1, cornerHeight);
+            // The default of 5 is used as pixels here.
+            cornerWidth = a.getDimensionPixelSize(R.styleable.RoundAngleImageView_horizontalRadius, cornerWidth);
+            cornerHeight = a.getDimensionPixelSize(R.styleable.RoundAngleImageView_verticalRadius, cornerHeight);
             a.recycle();
         } else {
             // Only without attrs are the 5 defaults treated as dp and scaled by density.

@@ -55,8 +55,8 @@ public class RoundImageView extends ImageView {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.RoundImageView);
         //获取边框颜色和背景色
-        borderColor = a.getColor(0, borderColor);
-        backgroundColor = a.getColor(1, backgroundColor);
+        borderColor = a.getColor(R.styleable.RoundImageView_borderColor, borderColor);
+        backgroundColor = a.getColor(R.styleable.RoundImageView_fillColor, backgroundColor);
         a.recycle();
 
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
