@@ -125,7 +125,7 @@ public class RoundAngleImageView extends ImageView {
         mPath.moveTo(0, getHeight() - cornerHeight);
         mPath.lineTo(0, getHeight());
         mPath.lineTo(cornerWidth, getHeight());
-        RectF oval = new RectF(0, getHeight() - cornerHeight * 2, 0 + cornerWidth * 2, getHeight());
+        RectF oval = new RectF(0, getHeight() - cornerHeight * 2, cornerWidth * 2, getHeight());
         mPath.arcTo(oval, 90, 90);
         mPath.close();
         c.drawPath(mPath, cornerPaint);
@@ -153,7 +153,7 @@ public class RoundAngleImageView extends ImageView {
         mPath.moveTo(getWidth(), cornerHeight);
         mPath.lineTo(getWidth(), 0);
         mPath.lineTo(getWidth() - cornerWidth, 0);
-        RectF oval = new RectF(getWidth() - cornerWidth * 2, 0, getWidth(), cornerHeight * 2 + 0);
+        RectF oval = new RectF(getWidth() - cornerWidth * 2, 0, getWidth(), cornerHeight * 2);
         mPath.arcTo(oval, -90, 90);
         mPath.close();
         c.drawPath(mPath, cornerPaint);
