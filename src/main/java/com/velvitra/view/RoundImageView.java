@@ -154,39 +154,36 @@ public class RoundImageView extends ImageView {
 
 
         //以下绘制边框
-        Paint paint1;
         //绘制背景边框圆
         Bitmap mBitmap1 = Bitmap.createBitmap(bitmap.getWidth(),
                 bitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas mcanvas1 = new Canvas(mBitmap1);
         if (selected){
-            paint1 = borderPaint;
-            paint1.setColor(0xF050E3C2);
+            borderPaint.setColor(0xF050E3C2);
         }else {
-            paint1 = borderPaint;
-            paint1.setColor(borderColor);
+            borderPaint.setColor(borderColor);
         }
         // The stroke is centred on w/2 - bw, so it spans w/2 - 1.5bw to w/2 - 0.5bw. The fill
         // radius below meets its inner edge.
-        paint1.setStyle(Paint.Style.STROKE);
+        borderPaint.setStyle(Paint.Style.STROKE);
         mcanvas1.drawCircle(mBitmap1.getWidth()/2, mBitmap1.getWidth()/2
-                ,mBitmap1.getWidth()/2 - borderWidth, paint1);
+                ,mBitmap1.getWidth()/2 - borderWidth, borderPaint);
 
         //绘制填充色
-        paint1.setStyle(Paint.Style.FILL);
-        paint1.setColor(backgroundColor);//填充色
+        borderPaint.setStyle(Paint.Style.FILL);
+        borderPaint.setColor(backgroundColor);//填充色
         mcanvas1.drawCircle(mBitmap1.getWidth()/2, mBitmap1.getWidth()/2
-                ,mBitmap1.getWidth()/2-1.5f*borderWidth, paint1);
+                ,mBitmap1.getWidth()/2-1.5f*borderWidth, borderPaint);
         // The paint alpha applies to the bitmap draw, so it is set to opaque.
-        paint1.setColor(0xFFFFFFFF);
+        borderPaint.setColor(0xFFFFFFFF);
         //底层背景边框
         Rect mSrcRect1 = new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
         Rect mDestRect1 = new Rect((mBitmap1.getWidth()-mBitmap.getWidth())/2,
                 (mBitmap1.getHeight()-mBitmap.getHeight())/2,
                 ((mBitmap1.getWidth()-mBitmap.getWidth())/2)+mBitmap.getWidth(),
                 ((mBitmap1.getHeight()-mBitmap.getHeight())/2)+mBitmap.getHeight());
-        mcanvas1.drawBitmap(mBitmap, mSrcRect1, mDestRect1, paint1);
+        mcanvas1.drawBitmap(mBitmap, mSrcRect1, mDestRect1, borderPaint);
         // The intermediate circle bitmap has been copied into mBitmap1 and is not returned.
         mBitmap.recycle();
         //将处理好的圆角图像返回
