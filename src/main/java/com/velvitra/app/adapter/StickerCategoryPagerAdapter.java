@@ -200,9 +200,9 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
             } else {
                 // Status 1 means downloadable, 2 downloading, 3 downloaded; only 1 shows the
                 // download button and only 2 the spinner.
-                if (detail.getDownStatus() == 1) {
+                if (detail.getDownStatus() == StickerDetailEntity.DEFAULT_STATUS) {
                     showDownloadReady(viewHolder);
-                } else if (detail.getDownStatus() == 2) {
+                } else if (detail.getDownStatus() == StickerDetailEntity.DOWNLOADING) {
                     showDownloading(viewHolder);
                 } else {
                     showIdle(viewHolder);
@@ -219,7 +219,7 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
                     } else {
                         switch (detail.getDownStatus()) {
                             // 执行下载
-                            case 1:
+                            case StickerDetailEntity.DEFAULT_STATUS:
                                 if (!NetworkUtils.isNetworkAvailable(VelviTraApp.getAppContext())) {
                                     ToastUtils.showToast(R.string.network_error);
                                     break;
@@ -229,19 +229,19 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
                                 showDownloading(holder);
                                 // Marked downloading before the request so a second tap does not
                                 // start another download.
-                                detail.setDownStatus((byte) 2);
+                                detail.setDownStatus(StickerDetailEntity.DOWNLOADING);
                                 holder.downloading = detail;
                                 long id = ApkDownloader.getInstance().download(dlUri,
                                         holder.downloadCallback);
                                 // -1 means the download was not started; the button and status 1
                                 // come back, so a later tap tries again.
                                 if (id == -1) {
-                                    detail.setDownStatus((byte) 1);
+                                    detail.setDownStatus(StickerDetailEntity.DEFAULT_STATUS);
                                     showDownloadReady(holder);
                                 }
                                 break;
 
-                            case 3:
+                            case StickerDetailEntity.DOWNLOADED:
                                 clearSelection();
                                 detail.setSelected(true);
                                 selectedView = v;
@@ -331,12 +331,12 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
         // A file named after the sticker in the cache directory counts as downloaded; items
         // without a name are never upgraded.
         if (!model.isNone() &&
-                model.getDownStatus() != 3) {
+                model.getDownStatus() != StickerDetailEntity.DOWNLOADED) {
             try {
                 String name = getSafeName(model);
                 if (!TextUtils.isEmpty(name) &&
                         new File(FilePaths.getFilePath(name)).exists()) {
-                    model.setDownStatus((byte) 3);
+                    model.setDownStatus(StickerDetailEntity.DOWNLOADED);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -413,7 +413,7 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
                     String fileName = getSafeName(downloading);
                     if (!TextUtils.isEmpty(fileName)) {
                         FileUtils.saveSticker(path, fileName);
-                        downloading.setDownStatus((byte) 3);
+                        downloading.setDownStatus(StickerDetailEntity.DOWNLOADED);
                     }
                 }
 
@@ -422,7 +422,7 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
                     if (StickerViewHolder.this.detail == downloading) {
                         showDownloadReady(StickerViewHolder.this);
                     }
-                    downloading.setDownStatus((byte) 1);
+                    downloading.setDownStatus(StickerDetailEntity.DEFAULT_STATUS);
                 }
             };
         }

@@ -178,7 +178,7 @@ public class StickerListAdapter extends BaseAdapter implements StickerSelectionH
                 setSelectedPosition(0);
                 notifyDataSetChanged();
             } else {
-                if (sticker.getDownStatus() == 3) {
+                if (sticker.getDownStatus() == StickerDetailEntity.DOWNLOADED) {
                     setSelectedPosition(-1);
                     refresh();
                 }
