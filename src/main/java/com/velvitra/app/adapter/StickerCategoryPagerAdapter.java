@@ -306,15 +306,14 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
             clearSelection();
             // An index of -1 or one beyond the list only clears the selection.
             if (position != -1 && position < category.getD().size()) {
-                StickerDetailEntity detailEntity =
-                        category.getD().get(position);
-                detailEntity.setSelected(true);
+                category.getD().get(position).setSelected(true);
             }
         }
     }
 
     /**
-     * Returns the first sticker whose name equals name, or -1; index 0 is the none entry.
+     * Returns the index of the first sticker whose name equals name, or -1; index 0 is the none
+     * entry.
      */
     private static int indexOfSticker(String name, StickerCategoryEntity category) {
         int i = 0;
