@@ -366,21 +366,21 @@ public class StickerCategoryPagerAdapter extends PagerAdapter {
     }
 
     private static void showDownloadReady(StickerViewHolder holder) {
-        stopDownloading(holder);
+        stopSpinner(holder);
         holder.downloadingView.setVisibility(View.GONE);
         holder.downloadButton.setVisibility(View.VISIBLE);
         holder.icon.setAlpha(1f);
     }
 
     private static void showIdle(StickerViewHolder holder) {
-        stopDownloading(holder);
+        stopSpinner(holder);
         holder.downloadingView.setVisibility(View.GONE);
         holder.downloadButton.setVisibility(View.GONE);
         holder.icon.setAlpha(1f);
     }
 
     // Cancels the spinner's animator, so a hidden spinner does not keep rotating.
-    private static void stopDownloading(StickerViewHolder holder) {
+    private static void stopSpinner(StickerViewHolder holder) {
         if (holder.downloadingView.getTag() != null) {
             ((ObjectAnimator) holder.downloadingView.getTag()).cancel();
             holder.downloadingView.setTag(null);
