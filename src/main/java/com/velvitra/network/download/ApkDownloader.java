@@ -70,8 +70,7 @@ public class ApkDownloader {
             id = downloadManager.enqueue(request);
             // Weak reference, so a finished screen can still be collected; its completion is then
             // silently ignored.
-            WeakReference<DownloadCallback> callbackRf = new WeakReference<>(callback);
-            callbacks.put(id, callbackRf);
+            callbacks.put(id, new WeakReference<>(callback));
             // Ids are persisted as strings so removeExistingDownload can find them after a
             // restart; nothing here removes them on completion.
             PrefUtils.addToStringSet("pref_downloading_ids", String.valueOf(id));
@@ -122,21 +121,21 @@ public class ApkDownloader {
         Set<String> downloadingIds = PrefUtils.getStringSet("pref_downloading_ids");
         if (!downloadingIds.isEmpty()) {
             String[] idArray = downloadingIds.toArray(new String[0]);
-            long[] tmp = new long[idArray.length];
+            long[] ids = new long[idArray.length];
             for (int i = 0; i < idArray.length; i++) {
                 // A stored id that is not numeric throws here, outside the try, and aborts the
                 // call.
-                tmp[i] = Long.valueOf(idArray[i]);
+                ids[i] = Long.valueOf(idArray[i]);
             }
             DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(tmp);
+            query.setFilterById(ids);
             Cursor cursor = null;
             try {
                 cursor = downloadManager.query(query);
                 while (cursor != null && cursor.moveToNext()) {
                     String id = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
-                    String u = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
-                    if (uri.toString().equals(u)) {
+                    String downloadUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
+                    if (uri.toString().equals(downloadUri)) {
                         downloadManager.remove(Long.valueOf(id));
                         PrefUtils.removeFromStringSet("pref_downloading_ids", id);
                     }
@@ -152,7 +151,7 @@ public class ApkDownloader {
     }
 
     public interface DownloadCallback {
-        void onSuccess(long id, String localUri);
+        void onSuccess(long id, String path);
 
         void onFailure();
     }
