@@ -61,7 +61,7 @@ public class NativeAd implements NativeAd2 {
     }
 
     /**
-     * Bridges SDK callbacks to the AdListener; events arriving before setListener are dropped.
+     * Bridges SDK callbacks to the AdListener; events arriving before setAdListener are dropped.
      */
     private com.duapps.ad.c_2 adListener = new com.duapps.ad.c_2() {
         @Override
