@@ -86,14 +86,14 @@ public class StickerStoreAdapter extends RecyclerView.Adapter {
 		// Only the last row gets a 12dp bottom margin; every other row resets it to 0, since a
 		// recycled holder may still carry the margin from an earlier last row.
 		if (position == stickers.size() - 1) {
-			ViewGroup.LayoutParams pP = holder.itemView.getLayoutParams();
-			if (pP instanceof ViewGroup.MarginLayoutParams) {
-				((ViewGroup.MarginLayoutParams) pP).bottomMargin = DensityUtil.dpToPxInt(12.0F);
+			ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
+			if (params instanceof ViewGroup.MarginLayoutParams) {
+				((ViewGroup.MarginLayoutParams) params).bottomMargin = DensityUtil.dpToPxInt(12.0F);
 			}
 		} else {
-			ViewGroup.LayoutParams pP = holder.itemView.getLayoutParams();
-			if (pP instanceof ViewGroup.MarginLayoutParams) {
-				((ViewGroup.MarginLayoutParams) pP).bottomMargin = 0;
+			ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
+			if (params instanceof ViewGroup.MarginLayoutParams) {
+				((ViewGroup.MarginLayoutParams) params).bottomMargin = 0;
 			}
 		}
 	}
