@@ -78,8 +78,8 @@ public class MediaItem implements Comparable{
     /**
      * Orders larger items first; two items of equal size compare as 0.
      */
-    public int compareSize(MediaItem obj) {
-        return Long.compare(obj.size, this.size);
+    public int compareSize(MediaItem other) {
+        return Long.compare(other.size, this.size);
 
     }
 
