@@ -115,18 +115,17 @@ public class VelviTraApp extends Application {
     }
 
     private void initCrashReporting() {
-        Context context = getApplicationContext();
         CrabSDK.init(this, "YOUR_CRAB_APP_KEY");
-        CrabSDK.setUsersCustomKV("revision", AppUtils.getRevision(context));
+        CrabSDK.setUsersCustomKV("revision", AppUtils.getRevision(getApplicationContext()));
     }
 
     private void fixSamsungClipboard() {
         // Reflection failures are only logged, so devices without this class start normally.
         if ("samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
             try {
-                Class sem = Class
+                Class managerClass = Class
                         .forName("android.sec.clipboard.ClipboardUIManager");
-                Method m = sem.getDeclaredMethod("getInstance",
+                Method m = managerClass.getDeclaredMethod("getInstance",
                         Context.class);
                 m.setAccessible(true);
                 m.invoke(null, this);
