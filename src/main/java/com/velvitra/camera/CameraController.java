@@ -457,13 +457,13 @@ public class CameraController implements PreviewSizeListener, CameraSource {
         state.rotation = info.orientation;
         state.mirrored = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
         size = camera.getParameters().getPictureSize();
-        state.format = size.width;
-        state.quality = size.height;
+        state.pictureWidth = size.width;
+        state.pictureHeight = size.height;
         Camera.Parameters cameraParameters = getCamera().getParameters();
         if (cameraParameters != null) {
-            state.flipped = supportsAutoFocus(cameraParameters);
-            state.active = supportsFocusArea(cameraParameters);
-            state.ready = supportsMeteringArea(cameraParameters);
+            state.autoFocusSupported = supportsAutoFocus(cameraParameters);
+            state.focusAreaSupported = supportsFocusArea(cameraParameters);
+            state.meteringAreaSupported = supportsMeteringArea(cameraParameters);
         }
         return state;
     }

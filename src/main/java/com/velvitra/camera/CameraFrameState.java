@@ -8,10 +8,10 @@ public class CameraFrameState {
     public int frameWidth;
     public int frameHeight;
     public int rotation;
-    public int format;
-    public int quality;
-    public boolean ready;
-    public boolean active;
+    public int pictureWidth;
+    public int pictureHeight;
+    public boolean meteringAreaSupported;
+    public boolean focusAreaSupported;
     public boolean mirrored;
-    public boolean flipped;
+    public boolean autoFocusSupported;
 }

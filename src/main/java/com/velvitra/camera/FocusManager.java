@@ -35,14 +35,10 @@ public class FocusManager {
     private List<Camera.Area> focusAreas; // 对焦区域列表
     private List<Camera.Area> meteringAreas; // 测光区域列表
 
-    /**
-     * Field pairing follows CameraController.getSettings: flipped is auto-focus support, active is
-     * focus-area support, ready is metering support.
-     */
     public void applySettings(CameraFrameState cameraState) {
-        autoFocusSupported = cameraState.flipped;
-        focusAreaSupported = cameraState.active;
-        meteringAreaSupported = cameraState.ready;
+        autoFocusSupported = cameraState.autoFocusSupported;
+        focusAreaSupported = cameraState.focusAreaSupported;
+        meteringAreaSupported = cameraState.meteringAreaSupported;
 
         previewWidth = cameraState.frameWidth;
         previewHeight = cameraState.frameHeight;
