@@ -208,15 +208,15 @@ public class CameraController implements PreviewSizeListener, CameraSource {
      * returns null when no camera has the wanted facing.
      */
     private Pair<Integer, Camera.CameraInfo> findCamera(int desiredFacing) {
-        Pair<Integer, Camera.CameraInfo> camera = null;
+        Pair<Integer, Camera.CameraInfo> found = null;
         if (desiredFacing == 0 && frontCameraId != null) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(frontCameraId, info);
-            camera = new Pair<>(frontCameraId, info);
+            found = new Pair<>(frontCameraId, info);
         } else if (desiredFacing == 1 && backCameraId != null) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(backCameraId, info);
-            camera = new Pair<>(backCameraId, info);
+            found = new Pair<>(backCameraId, info);
         } else {
             int cameraCount = Camera.getNumberOfCameras();
             for (int i = 0; i < cameraCount; i++) {
@@ -225,17 +225,17 @@ public class CameraController implements PreviewSizeListener, CameraSource {
                 if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     frontCameraId = i;
                     if (desiredFacing == 0) {
-                        camera = new Pair<>(frontCameraId, info);
+                        found = new Pair<>(frontCameraId, info);
                     }
                 } else if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     backCameraId = i;
                     if (desiredFacing == 1) {
-                        camera = new Pair<>(backCameraId, info);
+                        found = new Pair<>(backCameraId, info);
                     }
                 }
             }
         }
-        return camera;
+        return found;
     }
 
     @Override
@@ -509,7 +509,7 @@ public class CameraController implements PreviewSizeListener, CameraSource {
         int areaHeight = previewWidth / 5;
         // 视图坐标换算成相机预览坐标
         int realX = (int) (previewWidth * x / viewWidth);
-        int reallY = (int) (previewHeight * y / viewHeight);
-        focusManager.startFocus(camera, areaWidth, areaHeight, realX, reallY, previewWidth, previewHeight);
+        int realY = (int) (previewHeight * y / viewHeight);
+        focusManager.startFocus(camera, areaWidth, areaHeight, realX, realY, previewWidth, previewHeight);
     }
 }
