@@ -105,9 +105,8 @@ public class BitmapDrawer {
         GLES20.glVertexAttribPointer(texCoordAttrib, 2, GLES20.GL_FLOAT, false, 2 * 4, texCoordBuffer);
 
         GLES20.glUniform1i(samplerUniform, 2);
-        // These are GL_ONE and GL_ONE_MINUS_SRC_ALPHA, the same premultiplied-alpha blending as
-        // LandmarkDrawer.
-        GLES20.glBlendFunc(1, 0x0303);
+        // The same premultiplied-alpha blending as LandmarkDrawer.
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, indices.length, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
 
