@@ -117,10 +117,10 @@ public class LandmarkDrawer {
             glDeleteBuffers(2, new int[]{texCoordBuffer, positionBuffer}, 0);
             glDeleteTextures(1, new int[]{texture}, 0);
         }
-        String part1 = ShaderUtils.readRawResource(VelviTraApp.getAppContext(), R.raw.landmark_vertex);
-        String part2 = ShaderUtils.readRawResource(VelviTraApp.getAppContext(), R.raw.landmark_fragment);
+        String vertexSource = ShaderUtils.readRawResource(VelviTraApp.getAppContext(), R.raw.landmark_vertex);
+        String fragmentSource = ShaderUtils.readRawResource(VelviTraApp.getAppContext(), R.raw.landmark_fragment);
 
-        program = ProgramUtils.createProgram(part1, part2);
+        program = ProgramUtils.createProgram(vertexSource, fragmentSource);
         glUseProgram(program);
         texCoordAttrib = glGetAttribLocation(program, "a_texCoord");
         resolutionUniform = glGetUniformLocation(program, "u_resolution");
