@@ -150,10 +150,6 @@ public class LandmarkDrawer {
                 if (points[i * 2 + 1] > maxY) maxY = points[i * 2 + 1];
                 if (points[i * 2 + 1] < minY) minY = points[i * 2 + 1];
             }
-            minX = (int)Math.floor(minX);
-            maxX = (int)Math.ceil(maxX);
-            minY = (int)Math.floor(minY);
-            maxY = (int)Math.ceil(maxY);
         }
 
         public int width() {
