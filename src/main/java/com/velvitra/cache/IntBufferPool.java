@@ -10,11 +10,11 @@ import java.util.List;
  * Same as the byte pool but for int arrays; the limit counts array elements, not bytes.
  */
 public class IntBufferPool {
-    public IntBufferPool(final int maxBytes) {
+    public IntBufferPool(final int maxSize) {
         lruList = new LinkedList<IntBlock>();
         sortedBySize = new ArrayList<IntBlock>(64);
-        this.currentBytes = 0;
-        this.maxBytes = maxBytes;
+        this.currentSize = 0;
+        this.maxSize = maxSize;
     }
 
     /**
@@ -27,7 +27,7 @@ public class IntBufferPool {
             IntBlock block = sortedBySize.get(i);
             if (block.getSize() >= size) {
                 // Only idle blocks are counted, so the count drops when a block is handed out.
-                currentBytes -= block.getSize();
+                currentSize -= block.getSize();
                 sortedBySize.remove(i);
                 lruList.remove(block);
                 return block;
@@ -43,7 +43,7 @@ public class IntBufferPool {
         }
 
         // A block larger than the whole limit is dropped rather than cached.
-        if (block.getSize() > maxBytes) {
+        if (block.getSize() > maxSize) {
             return;
         }
 
@@ -54,7 +54,7 @@ public class IntBufferPool {
             insertionPoint = -(insertionPoint) - 1;
         }
         sortedBySize.add(insertionPoint, block);
-        currentBytes += block.getSize();
+        currentSize += block.getSize();
         trim();
     }
 
@@ -63,17 +63,17 @@ public class IntBufferPool {
     // synchronized block.
     private synchronized void trim() {
         // Drops the longest idle blocks first until the total is within the limit.
-        while (currentBytes > maxBytes) {
+        while (currentSize > maxSize) {
             IntBlock block = lruList.remove(0);
             sortedBySize.remove(block);
-            currentBytes -= block.getSize();
+            currentSize -= block.getSize();
         }
     }
 
     private List<IntBlock> lruList;
     private List<IntBlock> sortedBySize;
-    private int currentBytes;
-    private final int maxBytes;
+    private int currentSize;
+    private final int maxSize;
 
     protected static final Comparator<IntBlock>
             SIZE_ORDER = new Comparator<IntBlock>() {
