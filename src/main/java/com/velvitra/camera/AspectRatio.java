@@ -110,10 +110,7 @@ public enum AspectRatio {
             for (Camera.Size size : sizes) {
                 // 保留与预设尺寸比例一致的尺寸
                 if (size.width == size.height * ratio.getRatioWidth() / ratio.getRatioHeight()) {
-                    CameraSize newSize = new CameraSize(size);
-                    newSize.width = size.width;
-                    newSize.height = size.height;
-                    cameraSizes.add(newSize);
+                    cameraSizes.add(new CameraSize(size));
                 }
                 if (!fixedRatio) {
                     if (supportedRatios == null) {
