@@ -133,12 +133,12 @@ public enum AspectRatio {
                 }
                 PrefUtils.putString("pref_surpport_ratio", sb.toString());
             }
-            int availableRatiosSize = cameraSizes.size();
+            int matchingSizeCount = cameraSizes.size();
             // If no size matches, the first size is used (the widest, since chooseSize sorts by
             // width). An empty list throws IndexOutOfBoundsException.
-            if (availableRatiosSize == 0) {
+            if (matchingSizeCount == 0) {
                 optimalSize = new CameraSize(sizes.get(0));
-            } else if (availableRatiosSize == 1) {
+            } else if (matchingSizeCount == 1) {
                 optimalSize = cameraSizes.get(0);
             } else {
                 optimalSize = null;
@@ -152,7 +152,7 @@ public enum AspectRatio {
                 if (optimalSize == null) {
                     // If every matching size is taller than maxPreviewHeight, the last (narrowest)
                     // is used.
-                    optimalSize = cameraSizes.get(availableRatiosSize - 1);
+                    optimalSize = cameraSizes.get(matchingSizeCount - 1);
                 }
             }
             if (cache == null) {
