@@ -20,9 +20,9 @@ public class FadeAnimator implements Animator.AnimatorListener {
      */
     public FadeAnimator(View focusView) {
         view = focusView;
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(200);
-        ValueAnimator animator2 = ValueAnimator.ofFloat(1f, 0.8f).setDuration(200);
-        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(200);
+        ValueAnimator shrink = ValueAnimator.ofFloat(1f, 0.8f).setDuration(200);
+        shrink.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float scale = (Float) valueAnimator.getAnimatedValue();
@@ -30,11 +30,10 @@ public class FadeAnimator implements Animator.AnimatorListener {
                 view.setScaleY(scale);
             }
         });
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).setDuration(200);
-        animator3.setStartDelay(1000);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).setDuration(200);
+        fadeOut.setStartDelay(1000);
         animatorSet = new AnimatorSet();
-        // animator1 -> animator2 -> animator3
-        animatorSet.playSequentially(animator1, animator2, animator3);
+        animatorSet.playSequentially(fadeIn, shrink, fadeOut);
         animatorSet.addListener(this);
     }
 
