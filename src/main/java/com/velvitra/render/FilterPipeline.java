@@ -10,7 +10,7 @@ import java.nio.FloatBuffer;
 
 public class FilterPipeline {
 
-    private RenderTarget framebuffer;
+    private RenderTarget renderTarget;
 
     private FloatBuffer vertices;
     private FloatBuffer texCoords;
@@ -43,9 +43,9 @@ public class FilterPipeline {
 
     public void release() {
         synchronized (this) {
-            if (framebuffer != null) {
-                RenderTargetUtil.releaseRenderTarget(framebuffer);
-                framebuffer = null;
+            if (renderTarget != null) {
+                RenderTargetUtil.releaseRenderTarget(renderTarget);
+                renderTarget = null;
             }
             initialized = false;
         }
@@ -58,10 +58,10 @@ public class FilterPipeline {
         }
         if (!initialized) {
             initialized = true;
-            framebuffer = RenderTargetUtil.createRenderTarget(width, height);
+            renderTarget = RenderTargetUtil.createRenderTarget(width, height);
         }
 
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer.framebufferId);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, renderTarget.framebufferId);
         GLES20.glViewport(0, 0, width, height);
         // The target is cleared to transparent black before the filter draws into it.
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
@@ -75,7 +75,7 @@ public class FilterPipeline {
 
     public int getTexture() {
         synchronized (this) {
-            return framebuffer != null ? framebuffer.textureId : 0;
+            return renderTarget != null ? renderTarget.textureId : 0;
         }
     }
 }
