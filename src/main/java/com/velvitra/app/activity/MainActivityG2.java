@@ -123,7 +123,7 @@ public class MainActivityG2 extends BaseActivity
     private CameraGLSurfaceView2 cameraView;
 
     private CameraWrapper cameraController;
-    private FrameTicker orientationHelper;
+    private FrameTicker frameTicker;
 
     private int frameWidth;
     private int frameHeight;
@@ -193,7 +193,7 @@ public class MainActivityG2 extends BaseActivity
 
     public static FaceInfo[] faceInfos;
     /**
-     * Runs on the thread that delivers orientation frames. It draws face covers into a new
+     * Runs on the frame ticker's thread, from onTick. It draws face covers into a new
      * full-frame bitmap and then pushes it to the view.
      */
     private Runnable frameProcessor = new Runnable() {
@@ -258,7 +258,7 @@ public class MainActivityG2 extends BaseActivity
         cameraController = new CameraWrapper(activity, cameraView);
         cameraController.setFrameListener((CameraSource.FrameListener) this);
         cameraController.setStateListener((CameraSource.StateListener) this);
-        orientationHelper = new FrameTicker(this);
+        frameTicker = new FrameTicker(this);
         faceAligner = new FaceDetector(getApplicationContext());
 
         cameraView.initView(stickerRenderer2);
@@ -303,12 +303,12 @@ public class MainActivityG2 extends BaseActivity
 
     public void resumeCamera() {
         cameraController.setCameraFacing(cameraController.getCameraFacing());
-        orientationHelper.start();
+        frameTicker.start();
     }
 
     public void pauseCamera() {
         cameraController.close();
-        orientationHelper.stop();
+        frameTicker.stop();
         cameraView.setCameraOpenStatus(false);
         if (stickerRenderer != null) {
             stickerRenderer.pause();
@@ -318,7 +318,7 @@ public class MainActivityG2 extends BaseActivity
     public void releaseCamera() {
         pauseCamera();
         cameraController.destroy();
-        orientationHelper.release();
+        frameTicker.release();
         if (stickerRenderer != null) {
             stickerRenderer.release();
         }
