@@ -148,7 +148,7 @@ public class MainActivityG2 extends BaseActivity
      * Static, so the same recorder is shared by every instance of this activity and outlives a
      * single onCreate.
      */
-    private static VideoRecorder stickerRenderer2 = new VideoRecorder();
+    private static VideoRecorder sharedRecorder = new VideoRecorder();
 
     private Muxer videoRecorder;
     private FadeAnimator focusIndicator;
@@ -261,7 +261,7 @@ public class MainActivityG2 extends BaseActivity
         frameTicker = new FrameTicker(this);
         faceAligner = new FaceDetector(getApplicationContext());
 
-        cameraView.initView(stickerRenderer2);
+        cameraView.initView(sharedRecorder);
 
         cameraView.setFilterChangeListener(this);
         focusIndicator = new FadeAnimator(findViewById(R.id.focus_iv));
