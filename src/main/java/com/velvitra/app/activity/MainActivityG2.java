@@ -205,7 +205,7 @@ public class MainActivityG2 extends BaseActivity
 
             // A pending restart, set by a short recording or by a reset, makes this frame share a
             // snapshot instead of being rendered, and it applies to this one frame only.
-            if ((restartPending) == true) {
+            if (restartPending) {
                 restartPending = false;
                 cameraView.shareSnapshot(MainActivityG2.this);
             } else {
@@ -256,8 +256,8 @@ public class MainActivityG2 extends BaseActivity
         setupPanels();
 
         cameraController = new CameraWrapper(activity, cameraView);
-        cameraController.setFrameListener((CameraSource.FrameListener) this);
-        cameraController.setStateListener((CameraSource.StateListener) this);
+        cameraController.setFrameListener(this);
+        cameraController.setStateListener(this);
         frameTicker = new FrameTicker(this);
         faceAligner = new FaceDetector(getApplicationContext());
 
@@ -571,8 +571,8 @@ public class MainActivityG2 extends BaseActivity
                 ? AssetFileUtils.readAsset(getApplicationContext(), "list.json")
                 : cacheCategory);
         // The long-press hint shows once, because the flag is cleared before the toast appears.
-        if (PrefUtils.getBoolean("pref_long_press_toast", Boolean.valueOf(true))) {
-            PrefUtils.putBoolean("pref_long_press_toast", Boolean.valueOf(false));
+        if (PrefUtils.getBoolean("pref_long_press_toast", true)) {
+            PrefUtils.putBoolean("pref_long_press_toast", false);
             ToastUtils.getInstance().showTextOnMainThread(getString(R.string.long_press_record_tip), 1);
         }
     }
