@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -415,7 +416,7 @@ public class MainActivityG2 extends BaseActivity
         // sticker unchanged.
         if (stickerEntity.isNone()) {
             if (stickerRenderer != null) stickerRenderer.clearSticker();
-        } else if (stickerEntity.getDownStatus() == 3 && stickerRenderer != null) {
+        } else if (stickerEntity.getDownStatus() == StickerDetailEntity.DOWNLOADED && stickerRenderer != null) {
             stickerRenderer.loadSticker(stickerEntity.getN());
         }
     }
@@ -573,7 +574,7 @@ public class MainActivityG2 extends BaseActivity
         // The long-press hint shows once, because the flag is cleared before the toast appears.
         if (PrefUtils.getBoolean("pref_long_press_toast", true)) {
             PrefUtils.putBoolean("pref_long_press_toast", false);
-            ToastUtils.getInstance().showTextOnMainThread(getString(R.string.long_press_record_tip), 1);
+            ToastUtils.getInstance().showTextOnMainThread(getString(R.string.long_press_record_tip), Toast.LENGTH_LONG);
         }
     }
 
