@@ -427,7 +427,6 @@ public class MainActivityG2 extends BaseActivity
 
     @Override
     public void onTick(FrameTicker ticker) {
-        long p = System.currentTimeMillis() - lastFrameTime;
         lastFrameTime = System.currentTimeMillis();
 
         ByteBlock frame;
@@ -448,15 +447,11 @@ public class MainActivityG2 extends BaseActivity
             FaceSDK.getARGBFromYUVimg(data, output, frameHeight, frameWidth, previewRotation,
                             previewMirror);
 
-            long self = System.currentTimeMillis();
             // Locked because onModeChanged swaps faceAligner on this same monitor. Detection never
             // runs against an aligner that is being replaced.
             synchronized (this){
                 faceInfos = faceAligner.track(output, frameWidth, frameHeight);
             }
-            long cost = System.currentTimeMillis();
-
-            cost = System.currentTimeMillis();
 
             frameProcessor.run();
 
