@@ -252,7 +252,7 @@ public class MainActivityG2 extends BaseActivity
         ButterKnife.bind(this);
         cameraView = (CameraGLSurfaceView2) findViewById(R.id.face_camera_preview);
 
-        // Pool capacity of 4 * 1024 * 1024 = 4194304 bytes, reused for per-frame pixel buffers.
+        // Pool capacity of 4 * 1024 * 1024 = 4194304 ints, reused for per-frame pixel buffers.
         bufferPool = new IntBufferPool(4 * 1024 * 1024);
         setupPanels();
 
@@ -439,7 +439,7 @@ public class MainActivityG2 extends BaseActivity
         if (frame != null) {
             byte[] data = frame.getData();
             // Pixel count is height times width, matching the ARGB output of the YUV conversion. A
-            // 640x480 preview needs 307200 ints, and the pool was sized at 4 MB in onCreate.
+            // 640x480 preview needs 307200 ints, and the pool was sized at 4M ints in onCreate.
             IntBlock buffer = bufferPool.obtain(frameHeight * frameWidth);
             int[] output = buffer.getData();
             // Height and width are passed in this order together with the preview rotation and
