@@ -739,8 +739,8 @@ public class MainActivityG2 extends BaseActivity
         cameraView.setLayoutParams(params);
     }
 
-    private void fadeView(final View view, long duration, float v1, float v2) {
-        ValueAnimator alpha = ValueAnimator.ofFloat(v1, v2);
+    private void fadeView(final View view, long duration, float fromAlpha, float toAlpha) {
+        ValueAnimator alpha = ValueAnimator.ofFloat(fromAlpha, toAlpha);
         alpha.setDuration(duration);
         alpha.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
