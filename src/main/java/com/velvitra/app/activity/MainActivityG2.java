@@ -161,7 +161,7 @@ public class MainActivityG2 extends BaseActivity
     long lastFrameTime = System.currentTimeMillis();
 
     private boolean cameraStarted = false;
-    private boolean restartPending = false;
+    private boolean snapshotPending = false;
     private boolean beautyEnabled = true;
     private int ratioIndex = 0;
 
@@ -204,10 +204,10 @@ public class MainActivityG2 extends BaseActivity
             coverBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
             stickerRenderer.drawFaces(faceInfos, coverBitmap, frameWidth, frameHeight, true);
 
-            // A pending restart, set by a short recording or by a reset, makes this frame share a
+            // A pending snapshot, set by a short recording or by a photo, makes this frame share a
             // snapshot instead of being rendered, and it applies to this one frame only.
-            if (restartPending) {
-                restartPending = false;
+            if (snapshotPending) {
+                snapshotPending = false;
                 cameraView.shareSnapshot(MainActivityG2.this);
             } else {
                 if (coverBitmap != null) cameraView.setFaceCoverBitmap(coverBitmap);
@@ -859,8 +859,8 @@ public class MainActivityG2 extends BaseActivity
         mBtnAspectRatio.setEnabled(true);
         if (videoRecorder != null) {
             videoRecorder.stopRecording();
-            // Recordings longer than 800 go to the share screen, and the muxer reference is
-            // dropped so it is handed off to that screen. Shorter ones flag a restart for the next
+            // Recordings longer than 800 ms go to the share screen, and the muxer reference is
+            // dropped so it is handed off to that screen. Shorter ones flag a snapshot for the next
             // frame.
             if (duration > 800) {
                 Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
@@ -869,14 +869,14 @@ public class MainActivityG2 extends BaseActivity
                 videoRecorder = null;
                 startActivity(intent);
             } else {
-                restartPending = true;
+                snapshotPending = true;
             }
         }
     }
 
     @Override
     public void onPhotoTaken() {
-        restartPending = true;
+        snapshotPending = true;
     }
 
     private void focusAt(final float x, final float y) {
