@@ -125,7 +125,7 @@ public class ShareActivity extends BaseActivity implements AdListener {
                         });
                         mVideoPlay.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                             @Override
-                            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                                 // Returning false lets VideoView handle the error itself.
                                 return false;
                             }
@@ -186,19 +186,19 @@ public class ShareActivity extends BaseActivity implements AdListener {
     private void saveToAlbum() {
         String albumDir = FilePaths.getAlbumDir();
         String multimediaPath = getIntent().getStringExtra("video_play_path");
-        String originPath;
+        String savedPath;
         // Only ".mp4" keeps a video extension; every other source, including non-jpg files, is
         // saved with ".jpg". The name is the current time in milliseconds, so two saves in the
         // same millisecond target the same file.
         if (multimediaPath.endsWith(".mp4")) {
-            originPath = albumDir + "/" + System.currentTimeMillis() + ".mp4";
+            savedPath = albumDir + "/" + System.currentTimeMillis() + ".mp4";
         } else {
-            originPath = albumDir + "/" + System.currentTimeMillis() + ".jpg";
+            savedPath = albumDir + "/" + System.currentTimeMillis() + ".jpg";
         }
-        AssetFileUtils.copyFile(multimediaPath, originPath);
+        AssetFileUtils.copyFile(multimediaPath, savedPath);
         // The scan makes the copied file visible to gallery apps.
-        AssetFileUtils.scanMediaFile(getApplicationContext(), originPath);
-        Toast.makeText(getApplicationContext(), String.format(getString(R.string.album_save), originPath), Toast.LENGTH_LONG)
+        AssetFileUtils.scanMediaFile(getApplicationContext(), savedPath);
+        Toast.makeText(getApplicationContext(), String.format(getString(R.string.album_save), savedPath), Toast.LENGTH_LONG)
                 .show();
     }
 
