@@ -68,8 +68,6 @@ public class ShareActivity extends BaseActivity implements AdListener {
         // the same intent extra.
         setupViews();
         initShareHelper();
-        // The activity registers itself as listener before loadAd so that a load finishing right
-        // away still reaches onAdLoaded.
         imageOptions = new RequestOptions();
         imageOptions.error(com.facebook.R.drawable.messenger_button_blue_bg_selector)
                 .placeholder(com.facebook.R.drawable.messenger_button_blue_bg_selector);
@@ -77,6 +75,8 @@ public class ShareActivity extends BaseActivity implements AdListener {
         iconOptions = new RequestOptions();
         iconOptions.error(com.facebook.R.drawable.messenger_button_blue_bg_round)
                 .placeholder(com.facebook.R.drawable.messenger_button_blue_bg_round);
+        // The activity registers itself as listener before loadAd so that a load finishing right
+        // away still reaches onAdLoaded.
         nativeAd = AdManager.getInstance().getAd(137968);
         nativeAd.setAdListener(this);
         nativeAd.loadAd();
