@@ -75,11 +75,11 @@ public class SticherStoreActivity extends AppCompatActivity implements PullLoadM
                 .enqueue(new Callback<List<ApkEntity>>() {
                     @Override
                     public void onResponse(Call<List<ApkEntity>> call, Response<List<ApkEntity>> response) {
-                        List<ApkEntity> apkList1 = response.body();
+                        List<ApkEntity> serverList = response.body();
                         // A null or empty server response keeps the current list.
-                        if (apkList1 != null && !apkList1.isEmpty()) {
+                        if (serverList != null && !serverList.isEmpty()) {
                             apkList.clear();
-                            apkList.addAll(apkList1);
+                            apkList.addAll(serverList);
                             apkAdapter.notifyDataSetChanged();
                         }
                         mStorePullLoadView.setPullLoadMoreCompleted();
