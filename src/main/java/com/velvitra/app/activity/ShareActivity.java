@@ -86,10 +86,10 @@ public class ShareActivity extends BaseActivity implements AdListener {
     protected void showPreview() {
         // A path ending in ".jpg" is decoded as a bitmap; any other non-empty path is treated as a
         // video. A null or empty extra leaves both views as laid out.
-        final String videoPlay = getIntent().getStringExtra("video_play_path");
-        if (videoPlay != null && !videoPlay.isEmpty()) {
-            if (videoPlay.endsWith(".jpg")) {
-                try (FileInputStream in = new FileInputStream(videoPlay)) {
+        final String multimediaPath = getIntent().getStringExtra("video_play_path");
+        if (multimediaPath != null && !multimediaPath.isEmpty()) {
+            if (multimediaPath.endsWith(".jpg")) {
+                try (FileInputStream in = new FileInputStream(multimediaPath)) {
                     Bitmap bitmap = BitmapFactory
                             .decodeStream(in);
                     if (bitmap != null) {
@@ -110,7 +110,7 @@ public class ShareActivity extends BaseActivity implements AdListener {
                 mVideoPlay.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mVideoPlay.setVideoURI(Uri.parse(videoPlay));
+                        mVideoPlay.setVideoURI(Uri.parse(multimediaPath));
                         MediaController controller = new MediaController(ShareActivity.this);
                         // The controller is attached but kept invisible, so playback shows no
                         // on-screen controls.
@@ -149,14 +149,14 @@ public class ShareActivity extends BaseActivity implements AdListener {
     }
 
     protected void initShareHelper() {
-        String videoPlay = getIntent().getStringExtra("video_play_path");
+        String multimediaPath = getIntent().getStringExtra("video_play_path");
         int type = 1;
         // Type 0 marks an image and 1 anything else, using the same ".jpg" test as showPreview. A
         // missing path extra makes endsWith throw here.
-        if (videoPlay.endsWith(".jpg")) {
+        if (multimediaPath.endsWith(".jpg")) {
             type = 0;
         }
-        shareHelper = new ShareHelper(getApplicationContext(), videoPlay, type);
+        shareHelper = new ShareHelper(getApplicationContext(), multimediaPath, type);
     }
 
     @OnClick
