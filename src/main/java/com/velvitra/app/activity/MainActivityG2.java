@@ -105,7 +105,7 @@ public class MainActivityG2 extends BaseActivity
     ImageButton mStickerStore;
 
     @BindView(R.id.btn_camera_switch)
-    ImageButton mBtnCamearSwitch;
+    ImageButton mBtnCameraSwitch;
 
     @BindView(R.id.btn_filter)
     ImageButton mBtnFilter;
@@ -720,7 +720,7 @@ public class MainActivityG2 extends BaseActivity
             params.topMargin = 0;
             mBtnBack.setImageResource(com.facebook.R.drawable.com_facebook_button_login_background);
             mBtnAd.setImageResource(com.facebook.R.drawable.com_facebook_button_background);
-            mBtnCamearSwitch.setImageResource(R.drawable.switch_camera_white);
+            mBtnCameraSwitch.setImageResource(R.drawable.switch_camera_white);
             mBtnFilter.setImageResource(com.facebook.R.drawable.com_facebook_send_button_icon);
             mBtnAspectRatio.setImageResource(R.drawable.ratio9_16);
         } else {
@@ -732,7 +732,7 @@ public class MainActivityG2 extends BaseActivity
             params.topMargin = (int) DensityUtil.dpToPx(56);
             mBtnBack.setImageResource(R.drawable.back_black);
             mBtnAd.setImageResource(com.facebook.R.drawable.com_facebook_auth_dialog_header_background);
-            mBtnCamearSwitch.setImageResource(R.drawable.switch_camera_black);
+            mBtnCameraSwitch.setImageResource(R.drawable.switch_camera_black);
             mBtnFilter.setImageResource(R.drawable.btn_filter_black);
         }
         updateBeautyButton();
@@ -842,7 +842,7 @@ public class MainActivityG2 extends BaseActivity
             mBtnAspectRatio.setEnabled(false);
             mTopToolbar.setVisibility(View.GONE);
             mBtnFilter.setVisibility(View.GONE);
-            mBtnCamearSwitch.setVisibility(View.GONE);
+            mBtnCameraSwitch.setVisibility(View.GONE);
             mStickerListView.setVisibility(View.GONE);
         } catch (IOException e) {
             e.printStackTrace();
@@ -854,7 +854,7 @@ public class MainActivityG2 extends BaseActivity
     public void onRecordFinished(int duration) {
         mTopToolbar.setVisibility(View.VISIBLE);
         mBtnFilter.setVisibility(View.VISIBLE);
-        mBtnCamearSwitch.setVisibility(View.VISIBLE);
+        mBtnCameraSwitch.setVisibility(View.VISIBLE);
         mStickerListView.setVisibility(View.VISIBLE);
         mBtnAspectRatio.setEnabled(true);
         if (videoRecorder != null) {

@@ -58,8 +58,8 @@ public class MainActivityG2_ViewBinding implements Unbinder {
         target.gotoStickerStore(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_camera_switch, "field 'mBtnCamearSwitch' and method 'switchCamera'");
-    target.mBtnCamearSwitch = Utils.castView(view, R.id.btn_camera_switch, "field 'mBtnCamearSwitch'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_camera_switch, "field 'mBtnCameraSwitch' and method 'switchCamera'");
+    target.mBtnCameraSwitch = Utils.castView(view, R.id.btn_camera_switch, "field 'mBtnCameraSwitch'", ImageButton.class);
     viewBtnCameraSwitch = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -114,7 +114,7 @@ public class MainActivityG2_ViewBinding implements Unbinder {
     target.mBtnBack = null;
     target.mBtnAd = null;
     target.mStickerStore = null;
-    target.mBtnCamearSwitch = null;
+    target.mBtnCameraSwitch = null;
     target.mBtnFilter = null;
     target.mBtnAspectRatio = null;
     target.mBtnBeauty = null;
