@@ -23,12 +23,12 @@ public class BackgroundSticker extends BaseStickerRenderer implements StickerRen
     @Override
     public void draw(FaceInfo faceInfo, Canvas canvas) {
         // A null frame skips drawing for this call.
-        Bitmap branch = super.nextBitmap();
-        if (branch == null) {
+        Bitmap bitmap = super.nextBitmap();
+        if (bitmap == null) {
             return;
         }
         // Ignores the face entirely and fills the whole canvas.
-        super.drawFullCanvas(branch, canvas);
+        super.drawFullCanvas(bitmap, canvas);
     }
 
 }

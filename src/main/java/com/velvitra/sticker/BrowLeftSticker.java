@@ -24,8 +24,8 @@ public class BrowLeftSticker extends BaseStickerRenderer implements StickerRende
 
     @Override
     public void draw(FaceInfo faceInfo, Canvas canvas) {
-        Bitmap branch = super.nextBitmap();
-        if (branch == null) {
+        Bitmap bitmap = super.nextBitmap();
+        if (bitmap == null) {
             return;
         }
         ScaleInfo scaleInfo = super.createScaleInfo(canvas, faceInfo);
@@ -43,6 +43,6 @@ public class BrowLeftSticker extends BaseStickerRenderer implements StickerRende
             pointY = (int) ((faceInfo.landmarks[1] + (faceInfo.landmarks[3] - faceInfo.landmarks[1]) / 2) * scaleInfo.getPositionScale());
         }
         // Draw point and reference point are the same midpoint, so no offset is applied.
-        super.drawBitmap(faceInfo, branch, scaleInfo, pointX, pointY, pointX, pointY, canvas);
+        super.drawBitmap(faceInfo, bitmap, scaleInfo, pointX, pointY, pointX, pointY, canvas);
     }
 }

@@ -23,8 +23,8 @@ public class ChinSticker extends BaseStickerRenderer implements StickerRenderer 
     }
     @Override
     public void draw(FaceInfo faceInfo, Canvas canvas) {
-        Bitmap branch = super.nextBitmap();
-        if (branch == null) {
+        Bitmap bitmap = super.nextBitmap();
+        if (bitmap == null) {
             return;
         }
         ScaleInfo scaleInfo = super.createScaleInfo(canvas, faceInfo);
@@ -43,6 +43,6 @@ public class ChinSticker extends BaseStickerRenderer implements StickerRenderer 
             x = (int) (faceInfo.landmarks[8] * scaleInfo.getPositionScale()) + horizontalOffset;
             y = (int) (faceInfo.landmarks[9] * scaleInfo.getPositionScale()) + verticalOffset;
         }
-        super.drawAtLandmarks(faceInfo, branch, scaleInfo, x, y, canvas);
+        super.drawAtLandmarks(faceInfo, bitmap, scaleInfo, x, y, canvas);
     }
 }

@@ -22,8 +22,8 @@ public class ChinTipSticker extends BaseStickerRenderer implements StickerRender
 
     @Override
     public void draw(FaceInfo faceInfo, Canvas canvas) {
-        Bitmap branch = super.nextBitmap();
-        if (branch == null) {
+        Bitmap bitmap = super.nextBitmap();
+        if (bitmap == null) {
             return;
         }
         ScaleInfo scaleInfo = super.createScaleInfo(canvas, faceInfo);
@@ -39,7 +39,7 @@ public class ChinTipSticker extends BaseStickerRenderer implements StickerRender
             y = (int) (faceInfo.landmarks[9] * scaleInfo.getPositionScale());
         }
         // Drawn at the anchor with no configured offset.
-        super.drawAtLandmarks(faceInfo, branch, scaleInfo, x, y, canvas);
+        super.drawAtLandmarks(faceInfo, bitmap, scaleInfo, x, y, canvas);
     }
 
 }

@@ -22,8 +22,8 @@ public class FaceWidthSticker extends BaseStickerRenderer implements StickerRend
 
     @Override
     public void draw(FaceInfo faceInfo, Canvas canvas) {
-        Bitmap branch = super.nextBitmap();
-        if (branch == null) {
+        Bitmap bitmap = super.nextBitmap();
+        if (bitmap == null) {
             return;
         }
         ScaleInfo scaleInfo = super.createScaleInfo(canvas, faceInfo);
@@ -48,6 +48,6 @@ public class FaceWidthSticker extends BaseStickerRenderer implements StickerRend
         int pointX = (int) ((faceInfo.landmarks[0] + (faceInfo.landmarks[6] - faceInfo.landmarks[0]) / 2) * scaleInfo.getPositionScale());
         int pointY = (int) ((faceInfo.landmarks[1] + (faceInfo.landmarks[7] - faceInfo.landmarks[1]) / 2) * scaleInfo.getPositionScale());
         // Vertical shift is the second param times the same ratio, e.g. 2.0 × 20 = 40 pixels down.
-        super.drawBitmap(faceInfo, branch, scaleInfo, pointX, pointY + (int) (ratio * stickerSet.getMask().getMaskDistance()), pointX, pointY, canvas);
+        super.drawBitmap(faceInfo, bitmap, scaleInfo, pointX, pointY + (int) (ratio * stickerSet.getMask().getMaskDistance()), pointX, pointY, canvas);
     }
 }

@@ -23,8 +23,8 @@ public class ForeheadSticker extends BaseStickerRenderer implements StickerRende
     }
     @Override
     public void draw(FaceInfo faceInfo, Canvas canvas) {
-        Bitmap branch = super.nextBitmap();
-        if (branch == null) {
+        Bitmap bitmap = super.nextBitmap();
+        if (bitmap == null) {
             return;
         }
         ScaleInfo scaleInfo = super.createScaleInfo(canvas, faceInfo);
@@ -41,6 +41,6 @@ public class ForeheadSticker extends BaseStickerRenderer implements StickerRende
             x = (int) (faceInfo.landmarks[8] * scaleInfo.getPositionScale());
             y = (int) (faceInfo.landmarks[9] * scaleInfo.getPositionScale()) - verticalOffset;
         }
-        super.drawAtLandmarks(faceInfo, branch, scaleInfo, x, y, canvas);
+        super.drawAtLandmarks(faceInfo, bitmap, scaleInfo, x, y, canvas);
     }
 }

@@ -22,8 +22,8 @@ public class JawSticker extends BaseStickerRenderer implements StickerRenderer {
 
     @Override
     public void draw(FaceInfo faceInfo, Canvas canvas) {
-        Bitmap branch = super.nextBitmap();
-        if (branch == null) {
+        Bitmap bitmap = super.nextBitmap();
+        if (bitmap == null) {
             return;
         }
         ScaleInfo scaleInfo = super.createScaleInfo(canvas, faceInfo);
@@ -43,10 +43,10 @@ public class JawSticker extends BaseStickerRenderer implements StickerRenderer {
             int midY = (int) ((faceInfo.landmarks[11] + (faceInfo.landmarks[13] - faceInfo.landmarks[11]) / 2) * scaleInfo.getPositionScale());
             // 向下偏移：锚点到中点的距离，再加半个贴纸高度
             y = anchorY + (int) Math.sqrt(Math.pow(x - midX, 2.0) + Math.pow(anchorY - midY, 2.0))
-                    + (int) (branch.getHeight() * scaleInfo.getStickerScale()) / 2;
+                    + (int) (bitmap.getHeight() * scaleInfo.getStickerScale()) / 2;
         }
         // Anchor is the computed point below point 4, e.g. distance 30 plus half of a
         // 40-pixel-high sticker moves y down 50.
-        super.drawAtLandmarks(faceInfo, branch, scaleInfo, x, y, canvas);
+        super.drawAtLandmarks(faceInfo, bitmap, scaleInfo, x, y, canvas);
     }
 }

@@ -25,8 +25,8 @@ public class LeftCheekSticker extends BaseStickerRenderer implements StickerRend
 
     @Override
     public void draw(FaceInfo faceInfo, Canvas canvas) {
-        Bitmap branch = super.nextBitmap();
-        if (branch == null) {
+        Bitmap bitmap = super.nextBitmap();
+        if (bitmap == null) {
             return;
         }
         ScaleInfo scaleInfo = super.createScaleInfo(canvas, faceInfo);
@@ -46,6 +46,6 @@ public class LeftCheekSticker extends BaseStickerRenderer implements StickerRend
             pointY = (int) ((faceInfo.landmarks[1] + (faceInfo.landmarks[7] - faceInfo.landmarks[1]) / 2) * scaleInfo.getPositionScale());
         }
         // Only the drawn x is shifted by the offset; the reference point stays at the midpoint.
-        super.drawBitmap(faceInfo, branch, scaleInfo, pointX + offset, pointY, pointX, pointY, canvas);
+        super.drawBitmap(faceInfo, bitmap, scaleInfo, pointX + offset, pointY, pointX, pointY, canvas);
     }
 }

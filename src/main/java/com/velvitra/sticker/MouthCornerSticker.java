@@ -23,8 +23,8 @@ public class MouthCornerSticker extends BaseStickerRenderer implements StickerRe
 
     @Override
     public void draw(FaceInfo faceInfo, Canvas canvas) {
-        Bitmap branch = super.nextBitmap();
-        if (branch == null) {
+        Bitmap bitmap = super.nextBitmap();
+        if (bitmap == null) {
             return;
         }
         ScaleInfo scaleInfo = super.createScaleInfo(canvas, faceInfo);
@@ -41,6 +41,6 @@ public class MouthCornerSticker extends BaseStickerRenderer implements StickerRe
             pointY = (int) ((faceInfo.landmarks[5] + (faceInfo.landmarks[7] - faceInfo.landmarks[5]) / 2) * scaleInfo.getPositionScale());
         }
         // Drawn exactly at the midpoint, with no configured offset.
-        super.drawBitmap(faceInfo, branch, scaleInfo, pointX, pointY, pointX, pointY, canvas);
+        super.drawBitmap(faceInfo, bitmap, scaleInfo, pointX, pointY, pointX, pointY, canvas);
     }
 }

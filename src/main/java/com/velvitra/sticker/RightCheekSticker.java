@@ -24,8 +24,8 @@ public class RightCheekSticker extends BaseStickerRenderer implements StickerRen
 
     @Override
     public void draw(FaceInfo faceInfo, Canvas canvas) {
-        Bitmap branch = super.nextBitmap();
-        if (branch == null) {
+        Bitmap bitmap = super.nextBitmap();
+        if (bitmap == null) {
             return;
         }
         ScaleInfo scaleInfo = super.createScaleInfo(canvas, faceInfo);
@@ -41,7 +41,7 @@ public class RightCheekSticker extends BaseStickerRenderer implements StickerRen
             pointY = (int) ((faceInfo.landmarks[1] + (faceInfo.landmarks[7] - faceInfo.landmarks[1]) / 2) * scaleInfo.getPositionScale());
         }
         // Draws at one anchor via drawAtLandmarks rather than passing a separate reference point.
-        super.drawAtLandmarks(faceInfo, branch, scaleInfo, pointX, pointY, canvas);
+        super.drawAtLandmarks(faceInfo, bitmap, scaleInfo, pointX, pointY, canvas);
     }
 
 }
