@@ -35,9 +35,9 @@ public class BaseStickerRenderer {
     public BaseStickerRenderer(Context context, SurfaceView surfaceView, StickerSet stickerSet, StickerItem item) {
         this.context = context;
         this.surfaceView = surfaceView;
-        // The reference width comes from the set's count, and getCanvasScale divides by it, so
+        // The reference width comes from the set, and getCanvasScale divides by it, so
         // zero gives an infinite scale.
-        this.referenceWidth = stickerSet.getCount();
+        this.referenceWidth = stickerSet.getReferenceWidth();
         this.stickerSet = stickerSet;
         this.item = item;
         setPathFormat(item.getPath());

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class StickerSet {
     private int size;
-    private int count;
+    private int referenceWidth;
 
     private BackgroundItem background;
     private ForegroundItem foreground;
@@ -185,15 +185,15 @@ public class StickerSet {
         this.music = music;
     }
 
-    public int getCount() {
-        return count;
+    public int getReferenceWidth() {
+        return referenceWidth;
     }
 
     /**
      * Returns this so calls can be chained.
      */
-    public StickerSet setCount(int count) {
-        this.count = count;
+    public StickerSet setReferenceWidth(int referenceWidth) {
+        this.referenceWidth = referenceWidth;
         return this;
     }
 

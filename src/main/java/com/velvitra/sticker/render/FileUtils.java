@@ -199,7 +199,7 @@ public class FileUtils {
      * One renderer per item, scaled by the reference width; a faceswap goes to the GL view.
      */
     private void build(StickerSet set) {
-        stickerSet = set.setCount(referenceWidth);
+        stickerSet = set.setReferenceWidth(referenceWidth);
         backgroundRenderer = null;
         faceRenderers.clear();
         foregroundRenderer = null;
