@@ -28,7 +28,7 @@ public class ChinSticker extends BaseStickerRenderer implements StickerRenderer 
             return;
         }
         ScaleInfo scaleInfo = super.createScaleInfo(canvas, faceInfo);
-        // First param is vertical, second is horizontal; both scale with the sticker so they track
+        // Both distances scale with the sticker so they track
         // face size.
         int verticalOffset = (int) (stickerSet.getHand().getVDistance() * scaleInfo.getStickerScale());
         int horizontalOffset = (int) (stickerSet.getHand().getHDistance() * scaleInfo.getStickerScale());

@@ -16,7 +16,7 @@ public class ChinTipSticker extends BaseStickerRenderer implements StickerRender
 
     public ChinTipSticker(Context context,
                         SurfaceView surfaceView, StickerSet stickerSet) {
-        // Frames come from the set's chin-tip item.
+        // Frames come from the set's mustache item.
         super(context, surfaceView, stickerSet, stickerSet.getMustache());
     }
 

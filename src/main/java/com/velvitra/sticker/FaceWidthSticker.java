@@ -40,14 +40,14 @@ public class FaceWidthSticker extends BaseStickerRenderer implements StickerRend
 
         // 按人脸宽度缩放贴纸
         int rectWidth = (int) (Math.sqrt(Math.pow(pointY0 - pointY1, 2.0) + Math.pow(pointX0 - pointX1, 2.0)) * scaleInfo.getPositionScale());
-        // First param is the width the bitmap was designed for, e.g. face width 300 over 150 gives
-        // scale 2.0; a zero param yields infinity or NaN.
+        // maskSize is the width the bitmap was designed for, e.g. face width 300 over 150 gives
+        // scale 2.0; a zero maskSize yields infinity or NaN.
         float ratio = 1.0f * rectWidth / stickerSet.getMask().getMaskSize();
         // Overrides the computed sticker scale so drawBitmap sizes to the face width.
         scaleInfo.setStickerScale(ratio);
         int pointX = (int) ((faceInfo.landmarks[0] + (faceInfo.landmarks[6] - faceInfo.landmarks[0]) / 2) * scaleInfo.getPositionScale());
         int pointY = (int) ((faceInfo.landmarks[1] + (faceInfo.landmarks[7] - faceInfo.landmarks[1]) / 2) * scaleInfo.getPositionScale());
-        // Vertical shift is the second param times the same ratio, e.g. 2.0 × 20 = 40 pixels down.
+        // Vertical shift is maskDistance times the same ratio, e.g. 2.0 × 20 = 40 pixels down.
         super.drawBitmap(faceInfo, bitmap, scaleInfo, pointX, pointY + (int) (ratio * stickerSet.getMask().getMaskDistance()), pointX, pointY, canvas);
     }
 }

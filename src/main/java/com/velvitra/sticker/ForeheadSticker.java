@@ -28,7 +28,7 @@ public class ForeheadSticker extends BaseStickerRenderer implements StickerRende
             return;
         }
         ScaleInfo scaleInfo = super.createScaleInfo(canvas, faceInfo);
-        // Subtracted from y below, so a positive first param moves the sticker up.
+        // Subtracted from y below, so a positive headNoseDistance moves the sticker up.
         int verticalOffset = (int) (stickerSet.getHead().getHeadNoseDistance() * scaleInfo.getStickerScale());
 
         int x = 0;

@@ -20,7 +20,7 @@ public class TopStickerRenderer extends BaseStickerRenderer implements StickerRe
         Bitmap bitmap = nextBitmap();
         if (bitmap != null) {
             ScaleInfo scaleInfo = createScaleInfo(canvas, faceInfo);
-            // Moves the anchor down by the mask size scaled to the face, so the item sits below
+            // Moves the anchor down by the distance scaled to the face, so the item sits below
             // the anchor point.
             int offset = (int) (stickerSet.getCloth().getDistance() * scaleInfo.getStickerScale());
             int x, y;

@@ -53,7 +53,7 @@ public class AspectGLSurfaceView extends GLSurfaceView
   }
 
   /**
-   * Calls the listener on the GL thread, so setPreviewSizeListener must have been called before
+   * Calls the listener on the GL thread, so setOpener must have been called before
    * this.
    */
   public void notifySizeChanged() {
