@@ -22,7 +22,6 @@ public class StickerItem {
             this.scale = (float) json.optDouble("scale", 1.0f);
             this.offsetX = json.optInt("offset_x", 0);
             this.offsetY = json.optInt("offset_y", 0);
-            this.offsetY = json.optInt("offset_y", 0);
             // Reads the key spelled "roatable"; configs must use that spelling.
             this.rotatable = json.optBoolean("roatable", false);
 
