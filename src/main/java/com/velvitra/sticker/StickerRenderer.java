@@ -13,7 +13,7 @@ public interface StickerRenderer {
     /**
      * Called per frame with the current face.
      */
-    void draw(FaceInfo landmarks, Canvas canvas);
+    void draw(FaceInfo faceInfo, Canvas canvas);
 
     /**
      * The configuration item this renderer draws.
