@@ -180,8 +180,8 @@ public class CameraFilterRenderer {
 
   }
 
-  public CameraFilterRenderer(CameraTextureRenderer view) {
-    this.view = view;
+  public CameraFilterRenderer(CameraTextureRenderer textureRenderer) {
+    this.textureRenderer = textureRenderer;
   }
 
   public void setCamera(Camera camera) {
@@ -210,13 +210,13 @@ public class CameraFilterRenderer {
         _rotation = Rotation.ROTATION_270;
         break;
     }
-    view.setRotation(_rotation, flipHorizontal, flipVertical);
+    textureRenderer.setRotation(_rotation, flipHorizontal, flipVertical);
   }
 
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private void bindCamera(Camera camera) {
-    view.setUpSurfaceTexture(camera);
+    textureRenderer.setUpSurfaceTexture(camera);
   }
 
-  private CameraTextureRenderer view;
+  private CameraTextureRenderer textureRenderer;
 }
