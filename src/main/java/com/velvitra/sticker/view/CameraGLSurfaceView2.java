@@ -98,7 +98,7 @@ public class CameraGLSurfaceView2 extends GLSurfaceView
   private volatile boolean cameraOpened = false;
 
 
-  public void initView(VideoRecorder videoEncoder) {
+  public void initView(VideoRecorder recorder) {
     setEGLContextClientVersion(2);
     setEGLConfigChooser(8, 8, 8, 8, 16, 0);
     getHolder().setFormat(PixelFormat.RGBA_8888);
@@ -106,7 +106,7 @@ public class CameraGLSurfaceView2 extends GLSurfaceView
     setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     requestRender();
 
-    setUpVideoEncoder(videoEncoder);
+    setUpVideoEncoder(recorder);
 
     filterNames = getContext().getResources().getStringArray(R.array.filter_name);
     beautifier = new FaceBeautifier();
