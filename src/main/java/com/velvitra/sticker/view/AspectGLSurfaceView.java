@@ -32,7 +32,7 @@ public class AspectGLSurfaceView extends GLSurfaceView
 
   @Override
   public void requestSurface() {
-    stopRequested = true;
+    surfaceRequested = true;
   }
 
   @Override
@@ -92,7 +92,7 @@ public class AspectGLSurfaceView extends GLSurfaceView
   private PreviewSizeListener sizeListener;
   private Camera camera;
   private CameraFilterRenderer renderer;
-  private boolean stopRequested;
+  private boolean surfaceRequested;
   private boolean initialized;
 
   /**

@@ -69,7 +69,7 @@ public class CameraGLSurfaceView2 extends GLSurfaceView
   private PreviewSizeListener sizeListener;
   private Camera camera;
   private boolean initialized;
-  private boolean sizeChanged;
+  private boolean surfaceRequested;
   private FaceBeautifier beautifier;
   private FilterPipeline filterPipeline;
   private Bitmap faceCoverBitmap;
@@ -141,7 +141,7 @@ public class CameraGLSurfaceView2 extends GLSurfaceView
 
   @Override
   public void requestSurface() {
-    sizeChanged = true;
+    surfaceRequested = true;
   }
 
 
