@@ -193,15 +193,15 @@ public class BaseStickerRenderer {
             int minY = (int) (faceInfo.landmarks[7] * faceScale);
             maxY = maxY > minY ? maxY : minY;
 
-            int maxYY = (int) (faceInfo.landmarks[6] * faceScale);
-            int minYY = (int) (faceInfo.landmarks[12] * faceScale);
-            maxYY = maxYY > minYY ? maxYY : minYY;
-            int maxXX = (int) (faceInfo.landmarks[13] * faceScale);
-            int minXX = (int) (faceInfo.landmarks[13] * faceScale);
-            minXX = minXX < maxXX ? minXX : maxXX;
+            int maxXX = (int) (faceInfo.landmarks[6] * faceScale);
+            int minXX = (int) (faceInfo.landmarks[12] * faceScale);
+            maxXX = maxXX > minXX ? maxXX : minXX;
+            int maxYY = (int) (faceInfo.landmarks[13] * faceScale);
+            int minYY = (int) (faceInfo.landmarks[13] * faceScale);
+            minYY = minYY < maxYY ? minYY : maxYY;
             // Divisors 0.7 and 0.6 enlarge the landmark span to an estimated full-face size.
-            maxX = (int) ((maxYY - minX) / 0.7f);
-            maxY = (int) ((minXX - maxY) / 0.6f);
+            maxX = (int) ((maxXX - minX) / 0.7f);
+            maxY = (int) ((minYY - maxY) / 0.6f);
             int size = maxX > maxY ? maxX : maxY;
             scale = size * 1.0f / imageWidth;
         }
