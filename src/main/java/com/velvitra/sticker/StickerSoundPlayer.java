@@ -7,7 +7,6 @@ import android.media.MediaPlayer;
 import com.velvitra.app.VelviTraApp;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -83,7 +82,6 @@ public class StickerSoundPlayer {
      */
     public long prepare(String soundPath) {
         long totalDuration = 0;
-        FileInputStream fis = null;
         AssetFileDescriptor fileDescriptor = null;
         try {
             if (player == null) {
@@ -120,9 +118,6 @@ public class StickerSoundPlayer {
             resetPlayer();
         } finally {
             try {
-                if (fis != null) {
-                    fis.close();
-                }
                 if (fileDescriptor != null) {
                     fileDescriptor.close();
                 }
