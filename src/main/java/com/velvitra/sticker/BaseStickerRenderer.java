@@ -77,17 +77,17 @@ public class BaseStickerRenderer {
     }
 
     protected void drawAtLandmarks(FaceInfo faceInfo, Bitmap bitmap, ScaleInfo scaleInfo, int x, int y, Canvas canvas) {
-        int finalX = 0, finalY = 0;
+        int centerX = 0, centerY = 0;
         // Two landmark layouts exist: 144 values, i.e. 72 x/y pairs, or the shorter one; each uses
         // different indices for the same anchor.
         if (faceInfo.landmarks.length == 144) {
-            finalX = (int) (faceInfo.landmarks[114] * scaleInfo.getPositionScale());
-            finalY = (int) (faceInfo.landmarks[115] * scaleInfo.getPositionScale());
+            centerX = (int) (faceInfo.landmarks[114] * scaleInfo.getPositionScale());
+            centerY = (int) (faceInfo.landmarks[115] * scaleInfo.getPositionScale());
         } else {
-            finalX = (int) (faceInfo.landmarks[8] * scaleInfo.getPositionScale());
-            finalY = (int) (faceInfo.landmarks[9] * scaleInfo.getPositionScale());
+            centerX = (int) (faceInfo.landmarks[8] * scaleInfo.getPositionScale());
+            centerY = (int) (faceInfo.landmarks[9] * scaleInfo.getPositionScale());
         }
-        drawBitmap(faceInfo, bitmap, scaleInfo, x, y, finalX, finalY, canvas);
+        drawBitmap(faceInfo, bitmap, scaleInfo, x, y, centerX, centerY, canvas);
     }
 
     private boolean isHeadPoseExtreme(FaceInfo faceInfo) {
