@@ -173,31 +173,31 @@ public class BaseStickerRenderer {
     }
 
     // Ratio of the face extent (from the landmarks) to the sticker's reference size.
-    private float computeFaceScale(int imageWidth, FaceInfo faceInfo, float faceScale) {
+    private float computeFaceScale(int imageWidth, FaceInfo faceInfo, float positionScale) {
         float scale = 1;
         if (faceInfo.landmarks.length == 144) {
-            int minX = (int) (faceInfo.landmarks[0] * faceScale);
-            int maxX = (int) (faceInfo.landmarks[24] * faceScale);
-            int minY = (int) (faceInfo.landmarks[47] * faceScale);
-            int maxY = (int) (faceInfo.landmarks[13] * faceScale);
+            int minX = (int) (faceInfo.landmarks[0] * positionScale);
+            int maxX = (int) (faceInfo.landmarks[24] * positionScale);
+            int minY = (int) (faceInfo.landmarks[47] * positionScale);
+            int maxY = (int) (faceInfo.landmarks[13] * positionScale);
             int width = maxX - minX;
             int height = maxY - minY;
             int size = width > height ? width : height;
             // The larger face side over imageWidth; e.g. a 270 px face over 540 gives 0.5.
             scale = size * 1.0f / imageWidth;
         } else {
-            int minX = (int) (faceInfo.landmarks[0] * faceScale);
-            int maxX = (int) (faceInfo.landmarks[10] * faceScale);
+            int minX = (int) (faceInfo.landmarks[0] * positionScale);
+            int maxX = (int) (faceInfo.landmarks[10] * positionScale);
             minX = minX < maxX ? minX : maxX;
-            int maxY = (int) (faceInfo.landmarks[1] * faceScale);
-            int minY = (int) (faceInfo.landmarks[7] * faceScale);
+            int maxY = (int) (faceInfo.landmarks[1] * positionScale);
+            int minY = (int) (faceInfo.landmarks[7] * positionScale);
             maxY = maxY > minY ? maxY : minY;
 
-            int maxXX = (int) (faceInfo.landmarks[6] * faceScale);
-            int minXX = (int) (faceInfo.landmarks[12] * faceScale);
+            int maxXX = (int) (faceInfo.landmarks[6] * positionScale);
+            int minXX = (int) (faceInfo.landmarks[12] * positionScale);
             maxXX = maxXX > minXX ? maxXX : minXX;
-            int maxYY = (int) (faceInfo.landmarks[13] * faceScale);
-            int minYY = (int) (faceInfo.landmarks[13] * faceScale);
+            int maxYY = (int) (faceInfo.landmarks[13] * positionScale);
+            int minYY = (int) (faceInfo.landmarks[13] * positionScale);
             minYY = minYY < maxYY ? minYY : maxYY;
             // Divisors 0.7 and 0.6 enlarge the landmark span to an estimated full-face size.
             maxX = (int) ((maxXX - minX) / 0.7f);
