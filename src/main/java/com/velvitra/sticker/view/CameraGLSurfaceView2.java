@@ -188,19 +188,19 @@ public class CameraGLSurfaceView2 extends GLSurfaceView
               break;
             }
 
-            int preState = VelviTraApp.sInitState;
+            int filterIndex = VelviTraApp.sInitState;
             if (offset > swipeThreshold) {
-              preState += 1;
+              filterIndex += 1;
             } else if (offset < -swipeThreshold) {
-              preState -= 1;
+              filterIndex -= 1;
             }
             int len = filterNames.length;
             // Java's % keeps the sign of the dividend, so adding len and taking % again wraps into
             // 0..len-1; with len 5, state 0 swiped left gives (-1 % 5 + 5) % 5 = 4.
-            preState = (preState % len + len) % len;
-            VelviTraApp.sInitState = preState;
+            filterIndex = (filterIndex % len + len) % len;
+            VelviTraApp.sInitState = filterIndex;
             if (filterChangeListener != null) {
-              filterChangeListener.onFilterChanged(preState);
+              filterChangeListener.onFilterChanged(filterIndex);
             }
 
             // Reads VelviTraApp.sInitState after it has been updated, so the filter created
