@@ -28,7 +28,7 @@ public class VelviTraApp extends Application {
      * null before that.
      */
     private static Application sInstance;
-    public static int sInitState = 0;
+    public static int sFilterIndex = 0;
 
     public static Context getAppContext() {
         return sInstance;

@@ -551,7 +551,7 @@ public class MainActivityG2 extends BaseActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 filterAdapter.setSelectedPosition(position);
                 filterAdapter.notifyDataSetChanged();
-                VelviTraApp.sInitState = position;
+                VelviTraApp.sFilterIndex = position;
 
                 GPUFilter filter = FilterFactory.createFilter(MainActivityG2.this.getApplicationContext(),
                         filterNames[position]);

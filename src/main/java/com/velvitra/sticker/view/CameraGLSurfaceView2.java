@@ -188,7 +188,7 @@ public class CameraGLSurfaceView2 extends GLSurfaceView
               break;
             }
 
-            int filterIndex = VelviTraApp.sInitState;
+            int filterIndex = VelviTraApp.sFilterIndex;
             if (offset > swipeThreshold) {
               filterIndex += 1;
             } else if (offset < -swipeThreshold) {
@@ -198,14 +198,14 @@ public class CameraGLSurfaceView2 extends GLSurfaceView
             // Java's % keeps the sign of the dividend, so adding len and taking % again wraps into
             // 0..len-1; with len 5, state 0 swiped left gives (-1 % 5 + 5) % 5 = 4.
             filterIndex = (filterIndex % len + len) % len;
-            VelviTraApp.sInitState = filterIndex;
+            VelviTraApp.sFilterIndex = filterIndex;
             if (filterChangeListener != null) {
               filterChangeListener.onFilterChanged(filterIndex);
             }
 
-            // Reads VelviTraApp.sInitState after it has been updated, so the filter created
+            // Reads VelviTraApp.sFilterIndex after it has been updated, so the filter created
             // matches the index passed to the listener.
-            GPUFilter gpuFilter = FilterFactory.createFilter(VelviTraApp.getAppContext(), filterNames[VelviTraApp.sInitState]);
+            GPUFilter gpuFilter = FilterFactory.createFilter(VelviTraApp.getAppContext(), filterNames[VelviTraApp.sFilterIndex]);
             setFilter(gpuFilter);
             filterSwitched = true;
           }

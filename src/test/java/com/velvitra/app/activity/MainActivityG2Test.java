@@ -123,7 +123,7 @@ public class MainActivityG2Test {
         assertEquals(View.VISIBLE, filters.getVisibility());
         // index 1 of R.array.filter_name is "Sepia"; the view swaps it in on its next frame
         tapItem((HorizontalListView) filters, 1);
-        assertEquals(1, VelviTraApp.sInitState);
+        assertEquals(1, VelviTraApp.sFilterIndex);
         CameraGLSurfaceView2 preview = (CameraGLSurfaceView2) activity.findViewById(R.id.face_camera_preview);
         preview.onDrawFrame(null);
         assertEquals(GPUImageSepiaToneFilter.class, field(GPUFilter.class, "filter")

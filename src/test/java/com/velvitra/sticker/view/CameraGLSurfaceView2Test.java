@@ -126,7 +126,7 @@ public class CameraGLSurfaceView2Test {
      */
     @Test
     public void swipeSwitchesFilterOncePerGestureAndWraps() {
-        VelviTraApp.sInitState = 0;
+        VelviTraApp.sFilterIndex = 0;
         int count = view.getResources().getStringArray(R.array.filter_name).length;
         final List<Integer> changes = new ArrayList<>();
         view.setFilterChangeListener(new FilterChangeListener() {
@@ -145,7 +145,7 @@ public class CameraGLSurfaceView2Test {
         touch(MotionEvent.ACTION_MOVE, 200);
 
         assertEquals("[" + (count - 1) + ", 0]", changes.toString());
-        assertEquals(0, VelviTraApp.sInitState);
+        assertEquals(0, VelviTraApp.sFilterIndex);
     }
 
     /** GLES20 under Robolectric reads no pixels: this one reads a white 10x10 square at the screen's bottom left. */
