@@ -28,8 +28,7 @@ public class ChinSticker extends BaseStickerRenderer implements StickerRenderer 
             return;
         }
         ScaleInfo scaleInfo = super.createScaleInfo(canvas, faceInfo);
-        // Both distances scale with the sticker so they track
-        // face size.
+        // Both distances scale with the sticker so they track face size.
         int verticalOffset = (int) (stickerSet.getHand().getVDistance() * scaleInfo.getStickerScale());
         int horizontalOffset = (int) (stickerSet.getHand().getHDistance() * scaleInfo.getStickerScale());
         int x = 0;

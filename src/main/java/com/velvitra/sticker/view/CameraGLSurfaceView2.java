@@ -196,7 +196,7 @@ public class CameraGLSurfaceView2 extends GLSurfaceView
             }
             int len = filterNames.length;
             // Java's % keeps the sign of the dividend, so adding len and taking % again wraps into
-            // 0..len-1; with len 5, state 0 swiped left gives (-1 % 5 + 5) % 5 = 4.
+            // 0..len-1; with len 5, index 0 swiped left gives (-1 % 5 + 5) % 5 = 4.
             filterIndex = (filterIndex % len + len) % len;
             VelviTraApp.sFilterIndex = filterIndex;
             if (filterChangeListener != null) {
