@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.faceswap.sticker.R;
 import com.velvitra.app.activity.SticherStoreActivity;
 import com.velvitra.network.LocalStickerServer;
@@ -21,6 +22,7 @@ import com.velvitra.utils.PrefUtils;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,16 @@ public class StoreActivityTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Glide keeps one instance for the whole run, built on the application of the test that first
+     * used it: its assets, content resolver, cache folder and unfinished loads. Each test here
+     * loads through a fresh instance on its own application.
+     */
+    @Before
+    public void freshGlide() {
+        Glide.tearDown();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
