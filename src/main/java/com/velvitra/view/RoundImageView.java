@@ -97,11 +97,13 @@ public class RoundImageView extends ImageView {
         Drawable mDrawable = getDrawable();
         if (mDrawable != null) {
             Bitmap mBitmap;
+            // Every source becomes a 200x200 bitmap each draw, which fixes the circle geometry;
+            // the result is then stretched to the view bounds.
             if (mDrawable instanceof BitmapDrawable) {
-                mBitmap=((BitmapDrawable)mDrawable).getBitmap();
+                mBitmap=BitmapUtils.scale(((BitmapDrawable)mDrawable).getBitmap(),200,200);
             } else {
-                // Any other drawable (vector, colour, shape) is drawn from its bounds into a
-                // 200x200 bitmap.
+                // Any other drawable (vector, colour, shape) is drawn from its bounds straight
+                // into the 200x200 bitmap.
                 Rect bounds = mDrawable.getBounds();
                 mBitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
                 Canvas bitmapCanvas = new Canvas(mBitmap);
@@ -109,9 +111,6 @@ public class RoundImageView extends ImageView {
                 bitmapCanvas.translate(-bounds.left, -bounds.top);
                 mDrawable.draw(bitmapCanvas);
             }
-            // Scaling to 200x200 every draw fixes the circle geometry regardless of the source,
-            // and the result is then stretched to the view bounds.
-            mBitmap=BitmapUtils.scale(mBitmap,200,200);
 
 
             //首先绘制圆形图片
