@@ -239,10 +239,8 @@ public class MainActivityG2Test {
     @Test
     public void categoryPanelDownloadsATappedSticker() throws Exception {
         MainActivityG2 activity = open();
-        tapItem((HorizontalListView) activity.findViewById(R.id.sticker_list), 4);
+        openCategoryPanel(activity);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_category);
-        activity.getWindow().getDecorView().measure(0, 0);
-        ShadowLooper.idleMainLooper();
         // list.json: "Fun" (stickers cat, dog) and a package category; the titles strip shows both
         HorizontalListView titles = (HorizontalListView) activity.findViewById(R.id.hlv_sticker_category);
         assertEquals(2, titles.getAdapter().getCount());
@@ -307,9 +305,7 @@ public class MainActivityG2Test {
                 + "{\"n\":\"B\",\"t\":2,\"pkg\":\"\"},{\"n\":\"C\",\"t\":2,\"pkg\":\"p.installed\"},"
                 + "{\"n\":\"D\",\"t\":2,\"pkg\":\"p.missing\"}]");
         MainActivityG2 activity = open();
-        tapItem((HorizontalListView) activity.findViewById(R.id.sticker_list), 4);
-        activity.getWindow().getDecorView().measure(0, 0);
-        ShadowLooper.idleMainLooper();
+        openCategoryPanel(activity);
 
         assertEquals(2, ((HorizontalListView) activity.findViewById(R.id.hlv_sticker_category))
                 .getAdapter().getCount());
