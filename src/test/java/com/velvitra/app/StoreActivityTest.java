@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.executor.GlideExecutor;
 import com.faceswap.sticker.R;
 import com.velvitra.app.activity.SticherStoreActivity;
 import com.velvitra.network.LocalStickerServer;
@@ -53,13 +55,16 @@ public class StoreActivityTest {
     }
 
     /**
-     * Glide keeps one instance for the whole run, built on the application of the test that first
-     * used it: its assets, content resolver, cache folder and unfinished loads. Each test here
-     * loads through a fresh instance on its own application.
+     * Glide 4.3.1 can hand two threads that first decode the same data type at once a null decode
+     * path (Registry.getLoadPath checks its cache twice without a lock), and that icon then fails.
+     * Each test here loads through a fresh Glide on its own application, decoding on one thread.
      */
     @Before
-    public void freshGlide() {
-        Glide.tearDown();
+    public void singleThreadGlide() {
+        GlideExecutor executor = GlideExecutor.newSourceExecutor(1, "glide",
+                GlideExecutor.UncaughtThrowableStrategy.DEFAULT);
+        Glide.init(new GlideBuilder().setResizeExecutor(executor).setDiskCacheExecutor(executor)
+                .build(RuntimeEnvironment.getApplication()));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
